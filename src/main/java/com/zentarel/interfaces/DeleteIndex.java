@@ -1,0 +1,9 @@
+package com.zentarel.interfaces;
+
+/**
+ * Callback with no arguments for a delete action.
+ */
+public interface DeleteIndex {
+
+    void delete();
+}

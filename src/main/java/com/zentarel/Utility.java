@@ -434,10 +434,11 @@ public class Utility {
     }
 
     /**
-     * Logs each contact id with the Skype username stored in the SIP address column of Skype call
-     * data rows.
+     * Returns each contact id with the Skype username stored in the SIP address column of Skype
+     * call data rows, and logs them.
      */
-    public static void getSkypeContactList(Context context) {
+    public static ArrayList<ContactAccount> getSkypeContactList(Context context) {
+        ArrayList<ContactAccount> result = new ArrayList<>();
         ContentResolver mContacts = context.getContentResolver();
         Cursor reqSkypeContact = mContacts.query(ContactsContract.Data.CONTENT_URI,
                 new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS},
@@ -445,7 +446,12 @@ public class Utility {
                 new String[] {"vnd.android.cursor.item/com.skype.android.skypecall.action"}, null);
         while(reqSkypeContact != null && reqSkypeContact.moveToNext()) {
             Log.d("TAG", "contact " + reqSkypeContact.getLong(0) + " has skype username: " + reqSkypeContact.getString(1));
+            ContactAccount acc = new ContactAccount();
+            acc.setSkypeContactId(reqSkypeContact.getString(0));
+            acc.setSkypeAcUsername(reqSkypeContact.getString(1));
+            result.add(acc);
         }
+        return result;
     }
 
     /**
@@ -461,8 +467,6 @@ public class Utility {
         );
         ArrayList<String> accountTypeList = new ArrayList<>();
         if (cursor != null) {
-            cursor . moveToFirst ();
-
             try {
                 int index = cursor.getColumnIndex (ACCOUNT_TYPE);
                 while (cursor.moveToNext()) {

@@ -81,7 +81,7 @@ public class DemoActivity extends AppCompatActivity {
             Log.d(TAG, "doInBackground: contactListHashmapSize" + contactListHashmap.size());
 
             /*SKYPE*/
-            ArrayList<Utility.ContactSkype> contactSkypeList = Utility.getSkypeContactList(mContext);
+            ArrayList<Utility.ContactAccount> contactSkypeList = Utility.getSkypeContactList(mContext);
 
             // The result is unused, and onPostExecute does nothing with it.
             return "";

@@ -95,10 +95,10 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
     private ArrayList<Contact> localArrayList = new ArrayList<>();
 
     /**
-     * Current page end. It grows 200, 400, 600 and so on, and is clamped down to adList.size()
-     * when fewer rows remain.
+     * End of the next page: the first page holds about 200 rows, so the first scroll shows 400,
+     * then 600 and so on; it is clamped down to adList.size() when fewer rows remain.
      */
-    private long limit = 200;
+    private long limit = 400;
     HashMap<String, List<String>> expandableListDetail;
     List<String> expandableListTitle;
     ExpandableListView expandableListView;

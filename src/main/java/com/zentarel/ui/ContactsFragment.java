@@ -525,6 +525,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             // Cleared here, on the main thread, before the reload so setRecyclerView does not
             // append onto stale rows.
             adList.clear();
+            localArrayList.clear();
             // key here is the fragment field, not the Task argument, so the currently shown bucket
             // is reloaded.
             new SetContactData().execute(key);

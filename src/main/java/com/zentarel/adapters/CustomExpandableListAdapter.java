@@ -185,13 +185,12 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             }
         });
 
-        // The message callback fires first, and then the same communication is reported as a
-        // normal selection.
+        // The message icon reports only the message selection; a tap on the row itself calls or
+        // e-mails.
         ivMessageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleChildSelectionMessageIcon(listPosition, expandedListPosition);
-                handleChildSelection(listPosition, expandedListPosition);
 
             }
         });

@@ -23,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +77,17 @@ public class ContactActionsTest {
     }
 
     @Test
-    public void messageIconOfANumberOpensTheSmsApp() {
+    public void messageIconOfANumberOpensTheSmsAppAndNothingElse() {
+        grantCallPhone();
         Activity activity = startOn(" Google (1)");
         expand(activity, "Aarav Sharma").get(0).findViewById(R.id.ivMessageIcon).performClick();
+        Phone.settle();
 
-        // The same number is then reported as a plain selection too (see the adapter); only the
-        // SMS intent is what the user asked for.
-        assertTrue(started(activity).stream().anyMatch(i -> Intent.ACTION_SEND.equals(i.getAction())
-                && "987-654-3210".equals(i.getStringExtra("address"))));
+        List<Intent> intents = started(activity);
+        assertEquals(1, intents.size());
+        assertEquals(Intent.ACTION_SEND, intents.get(0).getAction());
+        assertEquals("987-654-3210", intents.get(0).getStringExtra("address"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,9 @@ public final class Start {
             }
 
             Activity activity = Phone.start().get();
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            }
             TabLayout tabs = activity.findViewById(R.id.tabs);
             System.out.println("Tabs:");
             for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -360,7 +360,8 @@ public class ContactPickerFragment extends Fragment {
 
     /**
      * The in-memory " All Contacts " entry is filled only when something arrived. After the counts
-     * are saved, setData runs again and rebuilds the tabs from the database.
+     * are saved, setData runs again and rebuilds the tabs from the database; when nothing arrived,
+     * the load ends with the no-contacts toast instead.
      */
     public void setDataInLocal() {
         if (!allContacts.isEmpty()) {
@@ -375,7 +376,11 @@ public class ContactPickerFragment extends Fragment {
 
         }
         keyValuesEditor.commit();
-        setData();
+        if (!allContacts.isEmpty()) {
+            setData();
+        } else {
+            Toast.makeText(mActivity, R.string.str_no_contacts, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.zentarel.Phone;
+import com.zentarel.R;
 import com.zentarel.Screen;
 import com.zentarel.database.DatabaseHelper;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -42,6 +44,18 @@ public class FirstStartTest {
         assertEquals(2, db.getKeySize("com.google"));
         assertEquals(4, db.getKeySize(" All Contacts "));
         assertEquals(2, activity.getSharedPreferences("ContactOrganizer", 0).getInt("com.whatsapp", 0));
+    }
+
+    @Test
+    public void firstStartOnAnEmptyPhoneToastsOnceAndEndsTheLoad() {
+        Phone.contacts();
+        Activity activity = Phone.start().get();
+
+        assertEquals(activity.getString(R.string.str_no_contacts), ShadowToast.getTextOfLatestToast());
+        // A load that started again would toast again each time it found nothing.
+        Phone.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, Screen.tabLabels(activity).size());
     }
 
     @Test

@@ -605,13 +605,17 @@ public class ContactPickerFragment extends Fragment {
         // swiping.
         viewPager.setOffscreenPageLimit(keys.size());
         // setOnTabSelectedListener replaces the earlier listener of that kind, while getOnClicks
-        // adds another one on every rebuild. The refresh listener must have been set beforehand,
-        // or selecting a tab throws.
+        // adds another one on every rebuild. The tapped tab's own page is reloaded, found by its
+        // "pos" argument; while the tabs are re-added, fragmentList holds no page for it yet.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 String ac = (String) tab.getTag();
-                refresh.onRefresh(ac);
+                for (Fragment fragment : fragmentList) {
+                    if (fragment.getArguments().getString("pos").equalsIgnoreCase(ac)) {
+                        ((FragmentRefresh) fragment).onRefresh(ac);
+                    }
+                }
             }
 
             @Override

@@ -87,6 +87,9 @@ public class EditDeleteTest {
         assertEquals(asList("Aarav Sharma", "Bella Rossi"), rowNames(activity));
         assertEquals("981-112-2233", ((TextView) row(activity, "Bella Rossi")
                 .findViewById(R.id.tvCommunication)).getText().toString());
+        tapTab(activity, " All Contacts (3)"); // another tab that lists her reloads its own page
+        assertEquals("981-112-2233", ((TextView) row(activity, "Bella Rossi")
+                .findViewById(R.id.tvCommunication)).getText().toString());
     }
 
     @Test

@@ -248,6 +248,16 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
     }
 
     @Override
+    public int getGroupTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getGroupType(int listPosition) {
+        return ((Contact) getGroup(listPosition)).getViewType() == AD_TYPE ? 1 : 0;
+    }
+
+    @Override
     public long getGroupId(int listPosition) {
 
         return listPosition;
@@ -260,8 +270,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
             final Contact listTitle = (Contact) this.getGroup(listPosition);
 
-            // The layout is chosen by view type only when no view is recycled; a recycled view
-            // keeps the layout it was inflated with.
+            // The layout is chosen by view type when no view is recycled; getGroupType keeps ad
+            // rows and contact rows apart, so a recycled view already has the layout of its kind.
             if (convertView == null) {
                 if (listTitle.getViewType() == AD_TYPE) {
                     LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

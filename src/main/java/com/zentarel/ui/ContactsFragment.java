@@ -626,10 +626,11 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             // An ad entry is inserted every 20 to 40 contacts
             for (int i = 0; i < mContacts.size(); i++) {
                 // i != 0 keeps an ad from ever being the first row. Ads go into localArrayList
-                // with no 200-row cap, unlike contacts.
+                // under the same bound as contacts, so the first page ends with a contact.
                 if (i == listItem && i != 0) {
                     adList.add(new Contact("google.ads", 100));
-                    localArrayList.add(new Contact("google.ads", 100));
+                    if (i <= 200)
+                        localArrayList.add(new Contact("google.ads", 100));
                     listItem = listItem + getRandomNo(rand, 40, 20);
                 }
                 Contact contact = mContacts.get(i);

@@ -2,13 +2,16 @@ package com.zentarel.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zentarel.Contact;
 import com.zentarel.Phone;
+import com.zentarel.R;
 import com.zentarel.Screen;
 import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,8 +59,23 @@ public class PagingTest {
         assertEquals(names.subList(0, 201), Screen.rowNames(activity));
         checkAds(Screen.list(activity), 201);
 
-        // The user scrolls to the last row and the list comes to rest.
+        // The user scrolls past the first ad and back: each row on screen shows its own entry.
         ExpandableListView list = Screen.list(activity);
+        int ad = 1;
+        while (((Contact) list.getExpandableListAdapter().getGroup(ad)).getViewType() != 100) {
+            ad++;
+        }
+        for (int i = 0; i < 500 && list.getFirstVisiblePosition() <= ad; i++) {
+            list.scrollListBy(40);
+            checkRowsOnScreen(list);
+        }
+        for (int i = 0; i < 500 && list.getFirstVisiblePosition() >= ad - 3; i++) {
+            list.scrollListBy(-40);
+            checkRowsOnScreen(list);
+        }
+        assertEquals(ad - 4, list.getFirstVisiblePosition());
+
+        // The user scrolls to the last row and the list comes to rest.
         list.setSelection(list.getCount() - 1);
         Phone.settle();
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
@@ -71,25 +90,39 @@ public class PagingTest {
     }
 
     /**
-     * Never an ad first; each ad follows 20 to 40 contacts. Ads past the page's last contact
-     * (the first page lists them all, after it) are not counted.
+     * An ad row's view is the ad; a contact row's view shows that contact's name.
+     */
+    private static void checkRowsOnScreen(ExpandableListView list) {
+        assertTrue(list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Contact row = (Contact) list.getExpandableListAdapter().getGroup(list.getFirstVisiblePosition() + i);
+            View view = list.getChildAt(i);
+            if (row.getViewType() == 100) {
+                assertNotNull("the ad view at an ad row", view.findViewById(R.id.adView));
+            } else {
+                assertEquals(row.getDisplayName(), ((TextView) view.findViewById(R.id.tvDisplayName)).getText().toString());
+            }
+        }
+    }
+
+    /**
+     * Never an ad first or last; each ad follows 20 to 40 contacts.
      */
     private static void checkAds(ExpandableListView list, int contacts) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertTrue(((Contact) adapter.getGroup(0)).getViewType() != 100);
+        assertTrue("a contact last", ((Contact) adapter.getGroup(adapter.getGroupCount() - 1)).getViewType() != 100);
         int run = 0;
-        int seen = 0;
         int ads = 0;
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             Contact row = (Contact) adapter.getGroup(i);
             if (row.getViewType() == 100) {
                 assertEquals("google.ads", row.getDisplayName());
-                assertTrue("an ad after " + run + " contacts", seen == contacts || run >= 20 && run <= 40);
+                assertTrue("an ad after " + run + " contacts", run >= 20 && run <= 40);
                 run = 0;
                 ads++;
             } else {
                 run++;
-                seen++;
             }
         }
         assertTrue(ads >= contacts / 40);

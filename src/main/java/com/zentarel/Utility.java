@@ -280,7 +280,7 @@ public class Utility {
         {
             public int compare(Item c1, Item c2)
             {
-                return c2.name.compareTo(c1.name) < 0 ? 0 : -1;
+                return c1.name.compareTo(c2.name);
             }
         });
         return groupList;
@@ -417,9 +417,11 @@ public class Utility {
 
         // The default image is decoded up front, so a missing photo stream still yields a bitmap.
         Bitmap photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_person);
+        // No contact has the number: there is no photo stream to open.
+        if (contactId == null) {
+            return photo;
+        }
         try {
-            // If no contact matched, contactId is null and new Long(null) throws
-            // NumberFormatException. That exception is not caught here.
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
             if (inputStream != null) {
@@ -526,7 +528,6 @@ public class Utility {
                     int displayColumnIndex = cursor.getColumnIndex(DISPLAY_NAME_PRIMARY);
 
                     if (cursor.getCount() > 0) {
-                        cursor.moveToFirst();
                         while (cursor.moveToNext()) {
                             ContactAccount acc = new ContactAccount();
                             String accName = cursor.getString (
@@ -543,7 +544,6 @@ public class Utility {
                                         new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, lngRawContactId}, null);
                                 try {
                                     if (cursor2 != null) {
-                                        cursor2.moveToFirst();
                                         List<String> communication = new ArrayList<>();
                                         while (cursor2.moveToNext()) {
                                             String copy = cursor2.getString(cursor2.getColumnIndex(NUMBER));
@@ -593,7 +593,6 @@ public class Utility {
                     int displayColumnIndex = cursor.getColumnIndex(DISPLAY_NAME_PRIMARY);
 
                     if (cursor.getCount() > 0) {
-                        cursor.moveToFirst();
                         while (cursor.moveToNext()) {
                             ContactAccount acc = new ContactAccount();
                             String accName = cursor.getString (
@@ -679,6 +678,7 @@ public class Utility {
                 return null;
             }
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
             cursor.close();
@@ -739,7 +739,6 @@ public class Utility {
                             );
                             if (cp != null) {
                                 List<String> communication = new ArrayList<>();
-                                cp.moveToFirst();
                                 while (cp.moveToNext()) {
                                     String copy = cp.getString(cp.getColumnIndex(NUMBER));
                                     if (!communication.contains(copy)) {

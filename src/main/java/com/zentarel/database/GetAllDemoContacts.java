@@ -116,8 +116,9 @@ public class GetAllDemoContacts {
                                         // checks run against the formatted text.
                                         drupalPhoneNumber = PhoneNumberUtils.formatNumber(drupalPhoneNumber); // format number according to Locale
 
-                                        // To remove +91 prefix from Indian number
-                                        if (drupalPhoneNumber.startsWith("91")) {
+                                        // To remove +91 prefix from Indian number; a 10-digit
+                                        // local number that begins with 91 keeps its digits
+                                        if (drupalPhoneNumber.startsWith("91") && PhoneNumberUtils.stripSeparators(drupalPhoneNumber).length() > 10) {
                                             drupalPhoneNumber = drupalPhoneNumber.substring(2);
                                         } else if (drupalPhoneNumber.startsWith("0")) {
                                             drupalPhoneNumber = drupalPhoneNumber.substring(1);
@@ -352,8 +353,9 @@ public class GetAllDemoContacts {
 
                                         phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber); // format number according to Locale
 
-                                        // To remove +91 prefix from Indian number
-                                        if (phoneNumber.startsWith("91")) {
+                                        // To remove +91 prefix from Indian number; a 10-digit
+                                        // local number that begins with 91 keeps its digits
+                                        if (phoneNumber.startsWith("91") && PhoneNumberUtils.stripSeparators(phoneNumber).length() > 10) {
                                             phoneNumber = phoneNumber.substring(2);
                                         } else if (phoneNumber.startsWith("0")) {
                                             phoneNumber = phoneNumber.substring(1);
@@ -529,6 +531,7 @@ public class GetAllDemoContacts {
             if (cur != null) {
                 // An empty cursor means the contact has no photo row.
                 if (!cur.moveToFirst()) {
+                    cur.close();
                     return null; // no photo
                 }
             } else {
@@ -639,8 +642,9 @@ public class GetAllDemoContacts {
 
                                         phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber); // format number according to Locale
 
-                                        // To remove +91 prefix from Indian number
-                                        if (phoneNumber.startsWith("91")) {
+                                        // To remove +91 prefix from Indian number; a 10-digit
+                                        // local number that begins with 91 keeps its digits
+                                        if (phoneNumber.startsWith("91") && PhoneNumberUtils.stripSeparators(phoneNumber).length() > 10) {
                                             phoneNumber = phoneNumber.substring(2);
                                         } else if (phoneNumber.startsWith("0")) {
                                             phoneNumber = phoneNumber.substring(1);
@@ -827,7 +831,7 @@ public class GetAllDemoContacts {
             }
 
         } catch (Exception e) {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         } finally {
             cursor.close();
         }

@@ -1,13 +1,18 @@
 package com.zentarel.database;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
 import com.zentarel.Contact;
+import com.zentarel.ContactsFile;
 import com.zentarel.Phone;
+import com.zentarel.stubs.PhoneContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +65,7 @@ public class GetAllDemoContactsTest {
                 "Aarav Sharma | com.google | 9876543210; (987) 654-3210; 919823456780; 09812345678; 98765 43211; aarav@example.com",
                 "Bella Rossi | com.google | 9700000001",
                 "B. Rossi | com.google | 9700000001",
+                "Chitra Rao | com.google | 9123456789",
                 "B. Rossi | com.whatsapp | 9700000001");
         HashMap<String, ArrayList<Contact>> all = new GetAllDemoContacts(context).getContacts();
 
@@ -72,9 +78,37 @@ public class GetAllDemoContactsTest {
         assertEquals("987-654-3210", comms.get(3));
         assertEquals("aarav@example.com", comms.get(4));
 
+        // A local number that begins with 91 keeps its digits; only a country code 91 goes.
+        assertEquals("9123456789", PhoneNumberUtils.stripSeparators(all.get("com.google").get(2).getCommunications().get(0)));
+
         // Same communications under one account type: a duplicate whatever the name.
-        assertEquals(Arrays.asList("Aarav Sharma", "Bella Rossi"), names(all.get("com.google")));
+        assertEquals(Arrays.asList("Aarav Sharma", "Bella Rossi", "Chitra Rao"), names(all.get("com.google")));
         assertEquals(Arrays.asList("B. Rossi"), names(all.get("com.whatsapp")));
+    }
+
+    /** The phone's provider, noting each cursor it hands out. */
+    public static class CursorNotingProvider extends PhoneContactsProvider {
+        static final List<Cursor> CURSORS = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            CURSORS.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void closesEveryCursorItOpensForContactsWithoutAPhoto() {
+        Robolectric.setupContentProvider(CursorNotingProvider.class, "com.android.contacts");
+        ContactsFile.load(context.getContentResolver(), Arrays.asList("Bella Rossi | com.google | 9823456780"));
+        CursorNotingProvider.CURSORS.clear();
+        new GetAllDemoContacts(context).getContacts();
+
+        assertFalse(CursorNotingProvider.CURSORS.isEmpty());
+        for (Cursor cursor : CursorNotingProvider.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

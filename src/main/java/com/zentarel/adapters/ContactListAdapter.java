@@ -185,6 +185,19 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getGroupTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Ad rows and content rows have their own layouts, so each is recycled only into its own kind.
+     */
+    @Override
+    public int getGroupType(int groupPosition) {
+        return getGroup(groupPosition).getViewType() == CONTENT_TYPE ? 0 : 1;
+    }
+
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }
@@ -196,11 +209,11 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.cp_contact_row, null);
+            convertView = infalInflater.inflate(contact.getViewType() == CONTENT_TYPE ? R.layout.cp_contact_row : R.layout.ad_view_raw, null);
         }
 
-        // Only content rows look up the row views. Any other view type is treated as an ad row,
-        // and a new ad request is made each time that row is bound.
+        // Only content rows look up the row views. Any other view type is treated as an ad row: a
+        // new ad request is made each time that row is bound, and nothing else is bound.
         if (contact.getViewType() == CONTENT_TYPE) {
 
             letterIcon = (MaterialLetterIcon) convertView.findViewById(R.id.letterIcon);
@@ -221,6 +234,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             mAdView = (AdView) convertView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
+            return convertView;
         }
 
         // These listeners capture this row's contact and position. Each one notifies the listener
@@ -438,8 +452,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             contact.setSelected(false);
             mSelection.remove(contact);
             mListener.onContactDeselected(contact, contact.getSelectedCommunication());
-            // Passing mFilteredContacts makes the current filtered list the new source list.
-            NotifyAdapter(mFilteredContacts, position, "");
+            NotifyAdapter(mContacts, position, "");
         }
     }
 
@@ -454,7 +467,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      */
     private void selectCommunicationIcon(Contact contact, int holder, String communication) {
         mListener.onMessageIconSelected(contact, communication);
-        NotifyAdapter(mFilteredContacts, holder, "");
+        NotifyAdapter(mContacts, holder, "");
     }
 
 
@@ -499,8 +512,8 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Icon visibility follows the same rule in both states: the letter icon shows when ivSelected
-     * has a drawable, and the image shows when it has none. Only the name colour marks selection.
+     * Icon visibility follows the same rule in both states: the letter icon shows when the contact
+     * has no photo URI, and the image shows when it has one. Only the name colour marks selection.
      */
     private void selectView(Contact contact, ContactViewHolder holder) {
         ImageView ivSelected = holder.ivSelected;
@@ -510,7 +523,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         TextView tvCommunication = holder.tvCommunication;
 
         if (contact.isSelected()) {
-            if (ivSelected.getDrawable() != null) {
+            if (contact.getContactUri() == null) {
                 letterIcon.setVisibility(View.VISIBLE);
                 ivSelected.setVisibility(View.GONE);
             } else {
@@ -520,7 +533,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             tvDisplayName.setTextColor(Color.parseColor("#4285F4"));
             tvCommunication.setTextColor(Color.parseColor("#8a000000"));
         } else {
-            if (ivSelected.getDrawable() != null) {
+            if (contact.getContactUri() == null) {
                 letterIcon.setVisibility(View.VISIBLE);
                 ivSelected.setVisibility(View.GONE);
             } else {

@@ -127,12 +127,14 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
     }
 
     /**
-     * Appends without notifying the list, so rows appear on the next notify or filter pass.
+     * Appends without notifying the list, so rows appear on the next notify or filter pass. When
+     * both fields hold the same list, the contact is added once.
      */
     public void setDataNotify(Contact data) {
 
         contacts.add(data);
-        contactsAll.add(data);
+        if (contactsAll != contacts)
+            contactsAll.add(data);
         Log.d("System out", "Data objet 2 " + data);
     }
 
@@ -300,18 +302,20 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
 
                 try {
-                    // Rows whose display name is the "google.ads" marker give no view at all.
+                    // Rows whose display name is the "google.ads" marker are left unbound.
                     if (listTitle.getDisplayName().equalsIgnoreCase("google.ads")) {
-                        return null;
+                        return convertView;
                     }
 
                     final String commsSelect = listTitle.getSelectedCommunication();
 
 
-                    // The person drawable is set only here. It decides below whether the photo
-                    // image or the letter icon is shown.
+                    // The photo URI decides below whether the photo image or the letter icon is
+                    // shown.
                     if (listTitle.getContactUri() == null) {
                         ivSelected.setImageResource(R.drawable.ic_person);
+                    } else {
+                        ivSelected.setImageURI(Uri.parse(listTitle.getContactUri()));
                     }
 
                     letterIcon.setLetter(listTitle.getInitial());
@@ -366,7 +370,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                     // Both branches pick the icon the same way; selection changes only the name
                     // colour.
                     if (listTitle.isSelected()) {
-                        if (ivSelected.getDrawable() != null) {
+                        if (listTitle.getContactUri() == null) {
                             letterIcon.setVisibility(View.VISIBLE);
                             ivSelected.setVisibility(View.GONE);
                         } else {
@@ -377,7 +381,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                         tvDisplayName.setTextColor(Color.parseColor("#4285F4"));
                         tvCommunication.setTextColor(Color.parseColor("#8a000000"));
                     } else {
-                        if (ivSelected.getDrawable() != null) {
+                        if (listTitle.getContactUri() == null) {
                             letterIcon.setVisibility(View.VISIBLE);
                             ivSelected.setVisibility(View.GONE);
                         } else {
@@ -448,12 +452,13 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
                                                 // The system contact is removed before the list
                                                 // entry, because it is looked up through
-                                                // contacts.get(listPosition). The local stores below
-                                                // use listTitle, which still holds the removed
-                                                // contact.
+                                                // contacts.get(listPosition). The full list and the
+                                                // local stores below use listTitle, which still
+                                                // holds the removed contact.
                                                 deleteContact(context, contacts.get(listPosition));
 
                                                 contacts.remove(listPosition);
+                                                contactsAll.remove(listTitle);
 
                                                 GetAllDemoContacts.deleteContact(context, listTitle.getSelectedCommunication(), listTitle.getDisplayName());
 
@@ -461,7 +466,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                                                 deleteIndex.delete();
                                                 // An empty search resets the filter, so the shown
                                                 // list becomes the updated full list.
-                                                NotifyAdapter(contacts, listPosition, "");
+                                                NotifyAdapter(contactsAll, listPosition, "");
 
                                             }
                                         })
@@ -529,9 +534,9 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
             }
 
-            // Keyed by contact id. For ad rows swipeLayout still holds whatever the last content
-            // row set.
-            binderHelper.bind(swipeLayout, listTitle.getContactId());
+            // Keyed by contact id. Only content rows have a swipe layout.
+            if (listTitle.getViewType() == CONTENT_TYPE)
+                binderHelper.bind(swipeLayout, listTitle.getContactId());
 
 
         }
@@ -646,7 +651,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             }
 
         } catch (Exception e) {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         } finally {
             cur.close();
         }

@@ -138,14 +138,14 @@ public class ContactViewHolder extends ParentViewHolder {
   }
 
   /**
-   * Both branches pick the icon the same way: a drawable on ivSelected shows the letter icon, no
-   * drawable shows ivSelected. Selection changes only the name colour, blue when selected and
-   * black otherwise.
+   * Both branches pick the icon the same way: a contact without a photo URI shows the letter icon,
+   * one with a photo shows ivSelected. Selection changes only the name colour, blue when selected
+   * and black otherwise.
    */
   private void selectView(Contact contact) {
     if (contact.isSelected()) {
 
-      if (ivSelected.getDrawable() != null) {
+      if (contact.getContactUri() == null) {
         letterIcon.setVisibility(View.VISIBLE);
         ivSelected.setVisibility(View.GONE);
       } else {
@@ -157,7 +157,7 @@ public class ContactViewHolder extends ParentViewHolder {
       tvCommunication.setTextColor(Color.parseColor("#8a000000"));
     } else {
 
-      if (ivSelected.getDrawable() != null) {
+      if (contact.getContactUri() == null) {
         letterIcon.setVisibility(View.VISIBLE);
         ivSelected.setVisibility(View.GONE);
       } else {

@@ -1,6 +1,9 @@
 package com.zentarel.ui;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zentarel.Phone;
@@ -59,7 +62,10 @@ public class FirstStartTest {
 
     @Test
     public void laterStartReadsTabsFromTheDatabaseAndListsSortedContacts() {
-        Phone.contacts(CONTACTS);
+        ContentValues photo = new ContentValues(); // Bella, the first raw contact, has a photo
+        photo.put("raw_contact_id", 1);
+        photo.put("mimetype", "vnd.android.cursor.item/photo");
+        Phone.contacts(CONTACTS).insert(Uri.parse("content://com.android.contacts/data"), photo);
         Phone.start().pause().stop().destroy();
         // The phone's contacts change, but a later start shows what the database holds.
         Phone.contacts("Zoe Quinn | com.google | 9700000000");
@@ -68,6 +74,13 @@ public class FirstStartTest {
         assertTrue(Screen.tabLabels(activity).contains(" Google (2)"));
         Screen.tapTab(activity, " Google (2)");
         assertEquals(Arrays.asList("Aarav Sharma", "Bella Rossi"), Screen.rowNames(activity));
+        // A contact with a photo shows it; one without shows the letter icon.
+        View bella = Screen.row(activity, "Bella Rossi");
+        assertEquals(View.VISIBLE, bella.findViewById(R.id.cp_ivSelected).getVisibility());
+        assertEquals(View.GONE, bella.findViewById(R.id.letterIcon).getVisibility());
+        View aarav = Screen.row(activity, "Aarav Sharma");
+        assertEquals(View.GONE, aarav.findViewById(R.id.cp_ivSelected).getVisibility());
+        assertEquals(View.VISIBLE, aarav.findViewById(R.id.letterIcon).getVisibility());
     }
 
     @Test

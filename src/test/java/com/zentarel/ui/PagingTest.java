@@ -37,6 +37,16 @@ import static org.junit.Assert.assertTrue;
 public class PagingTest {
 
     @Test
+    public void aContactNamedLikeTheAdMarkerLeavesTheListWhole() {
+        Phone.contacts("google.ads | com.google | 9000000001", "Bella Rossi | com.google | 9823456780");
+        Activity activity = Phone.start().get();
+        Screen.tapTab(activity, " Google (2)");
+
+        assertEquals(2, Screen.list(activity).getChildCount());
+        Screen.row(activity, "Bella Rossi");
+    }
+
+    @Test
     public void firstPageHoldsAdsBetweenContactsAndScrollingToTheEndLoadsTheRest() throws Exception {
         String[] lines = new String[250];
         List<String> names = new ArrayList<>();

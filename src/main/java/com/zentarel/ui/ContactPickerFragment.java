@@ -257,8 +257,7 @@ public class ContactPickerFragment extends Fragment {
                     @Override
                     public void onNext(Contact contact) {
                         // Every emitted contact keeps the loading flag on and the progress layout
-                        // visible. Only onComplete clears them, so after an error the progress
-                        // layout stays visible.
+                        // visible. onComplete and onError clear them.
                         Utility.isContactLoading = true;
                         setDynamicViews(contact);
                         System.gc();
@@ -270,6 +269,9 @@ public class ContactPickerFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Utility.isContactLoading = false;
+                        llProgressLayout.setVisibility(View.GONE);
+                        isloadComplete = true;
                     }
 
                     @Override
@@ -862,12 +864,17 @@ public class ContactPickerFragment extends Fragment {
 
         /**
          * Back on the main thread, the sync flags are reset first, so they are cleared on both the
-         * empty and the non-empty path.
+         * empty and the non-empty path; a fragment detached meanwhile stops after its own flag.
          */
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             isloadComplete = true;
+            // Detached meanwhile, as on rotation: the result is already stored, and the new
+            // screen reads it from the database.
+            if (getActivity() == null) {
+                return;
+            }
             ((ContactPickerActivity) getActivity()).setSyncComplete(true);
             if (TextUtils.isEmpty(s)) {
                 if (mAdView != null) {

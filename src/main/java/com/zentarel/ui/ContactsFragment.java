@@ -412,9 +412,8 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
 
     public int getContactIDFromNumber(String contactNumber, Context context) {
         contactNumber = Uri.encode(contactNumber);
-        // Starts from a random value, so a number with no match returns an arbitrary id instead of
-        // a sentinel. When several rows match, the last one wins.
-        int phoneContactID = new Random().nextInt();
+        // A number with no match returns -1. When several rows match, the last one wins.
+        int phoneContactID = -1;
         Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
         while (contactLookupCursor.moveToNext()) {
             phoneContactID = contactLookupCursor.getInt(contactLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));

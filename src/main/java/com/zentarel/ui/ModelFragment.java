@@ -208,9 +208,10 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
             }
         }
         // On reloads the existing adapter is refreshed in place. The row from the last edit and
-        // the current search query are passed along, so the user's place and filter carry over.
+        // the activity's current search query are passed along, so the user's place and filter
+        // carry over.
         if (mContactAdapter != null) {
-            mContactAdapter.NotifyAdapter(adList, EditContactPos, searchView.getQuery());
+            mContactAdapter.NotifyAdapter(adList, EditContactPos, mActivity.searchEditText.getQuery());
         } else {
             // The layout manager, animator and divider are set up only when the adapter is first
             // created, so decorations are not stacked on each reload.
@@ -654,6 +655,11 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            // Detached meanwhile (the screen was left or rotated): the result is already stored,
+            // and the fragment loads it again when its view is created.
+            if (getActivity() == null) {
+                return;
+            }
             if (TextUtils.isEmpty(str)) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -666,8 +672,11 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                         progressDialog.dismiss();
                     }
                 }
-                // adList is cleared before the reload rebuilds it from mContacts.
+                // adList, mContacts and mSuggestions are cleared before the reload fills them
+                // again, so no contact is listed twice.
                 adList.clear();
+                mContacts.clear();
+                mSuggestions.clear();
                 setContactData(mParam1);
                 Log.d(TAG, "onPostExecute: contacts synced");
             }

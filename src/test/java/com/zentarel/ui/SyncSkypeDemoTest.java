@@ -3,6 +3,7 @@ package com.zentarel.ui;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
@@ -14,18 +15,23 @@ import com.zentarel.R;
 import com.zentarel.Screen;
 import com.zentarel.Utility;
 import com.zentarel.database.DatabaseHelper;
+import com.zentarel.stubs.PhoneContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,6 +90,65 @@ public class SyncSkypeDemoTest {
         pickSync(activity);
         Phone.settle();
         assertEquals(activity.getString(R.string.str_no_contacts), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The phone's provider, failing once: the first read of every raw contact waits for the test,
+     * then throws.
+     */
+    public static class FailingOnceProvider extends PhoneContactsProvider {
+        static CountDownLatch fail;
+        static boolean failed;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (!failed && uri.getPath().equals("/raw_contacts") && selection == null) {
+                failed = true;
+                try {
+                    fail.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("contacts provider failed");
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void aFirstLoadThatFailsEndsTheProgressAndASyncThenReadsThePhone() {
+        FailingOnceProvider.failed = false;
+        FailingOnceProvider.fail = new CountDownLatch(1);
+        Robolectric.setupContentProvider(FailingOnceProvider.class, "com.android.contacts");
+        ContactsFile.load(RuntimeEnvironment.getApplication().getContentResolver(), Arrays.asList(FirstStartTest.CONTACTS));
+        Activity activity = Phone.start().get();
+        View progress = activity.findViewById(R.id.llProgressLayout);
+        assertEquals(View.VISIBLE, progress.getVisibility()); // contacts arrived, the load goes on
+
+        FailingOnceProvider.fail.countDown();
+        Phone.settle();
+        assertTrue(FailingOnceProvider.failed);
+        assertEquals(View.GONE, progress.getVisibility());
+        pickSync(activity);
+        Phone.settle();
+        assertEquals(1, logged("ContactPickerFragment", "onOptionsItemSelected: Sync Clicked"));
+        assertTrue(Screen.tabLabels(activity).toString(), Screen.tabLabels(activity).contains(" Google (2)"));
+    }
+
+    @Test
+    public void aSyncThatEndsAfterTheScreenIsRecreatedLeavesTheNewScreenWorking() {
+        Phone.contacts(FirstStartTest.CONTACTS);
+        ActivityController<ContactPickerActivity> controller = Phone.start();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        pickSync(controller.get()); // the sync's background work waits until the screen is rotated
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.recreate();
+        Phone.settle();
+        background.runAll();
+        Phone.settle();
+
+        assertTrue(Screen.tabLabels(controller.get()).toString(), Screen.tabLabels(controller.get()).contains(" Google (2)"));
     }
 
     @Test

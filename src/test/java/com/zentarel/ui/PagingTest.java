@@ -43,7 +43,7 @@ public class PagingTest {
         Screen.tapTab(activity, " Google (2)");
 
         assertEquals(2, Screen.list(activity).getChildCount());
-        Screen.row(activity, "Bella Rossi");
+        assertNotNull(Screen.row(activity, "Bella Rossi"));
     }
 
     @Test

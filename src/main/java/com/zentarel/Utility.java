@@ -207,7 +207,7 @@ public class Utility {
                         String phLabel = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
                         // The label is built from the phone TYPE and the custom LABEL value, which
                         // is used when the type is custom.
-                        String selectedEmailLabel= (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(mContext.getResources(), type, phLabel);
+                        String selectedEmailLabel= (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), type, phLabel);
                         Log.e("Utility", "Phone Number: " + phoneNo + " Selected Phone Label: " + selectedEmailLabel);
 
                     }
@@ -313,10 +313,10 @@ public class Utility {
                     Phone.DISPLAY_NAME,
                     Phone.TYPE
             };
-            // The raw contact id from the membership row is used as the CONTACT_ID filter for
+            // The raw contact id from the membership row is used as the RAW_CONTACT_ID filter for
             // phones.
             Cursor phoneCursor = mContext.getContentResolver().query(Phone.CONTENT_URI, projection1,
-                    Phone.CONTACT_ID + "=" + itm.id, null, null);
+                    Phone.RAW_CONTACT_ID + "=" + itm.id, null, null);
 
             // Each phone row overwrites the previous one, so the member keeps the fields of the
             // last phone row returned.
@@ -349,6 +349,9 @@ public class Utility {
                 listContacts.add(cursor.getString(cursor.getColumnIndex(
                         ContactsContract.Contacts._ID)));
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return listContacts;
     }
@@ -452,6 +455,9 @@ public class Utility {
             acc.setSkypeContactId(reqSkypeContact.getString(0));
             acc.setSkypeAcUsername(reqSkypeContact.getString(1));
             result.add(acc);
+        }
+        if (reqSkypeContact != null) {
+            reqSkypeContact.close();
         }
         return result;
     }
@@ -758,11 +764,14 @@ public class Utility {
                         }
                         accounts.add(acc);
                     }
-                    cur.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return accounts;

@@ -577,6 +577,9 @@ public class GetAllDemoContacts {
             contactArrayList.add(contact);
             Log.d("TAG", "contact " + contactId + " has skype username: " + skypeuname);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return contactArrayList;
     }

@@ -23,6 +23,7 @@ import com.zentarel.Utility;
 import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
 import com.zentarel.interfaces.ContactSelectionListener;
+import com.zentarel.interfaces.packagenames;
 import com.zentarel.swipe_reveal_layout.SwipeRevealLayout;
 import com.zentarel.swipe_reveal_layout.ViewBinderHelper;
 import com.zentarel.views.ContactViewHolder;
@@ -53,8 +54,6 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 
     private Context _context;
 
-    private int AD_TYPE = 100;
-    private int CONTENT_TYPE = 101;
     private Context context;
     private FilterClass filterClass;
 
@@ -194,7 +193,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getGroupType(int groupPosition) {
-        return getGroup(groupPosition).getViewType() == CONTENT_TYPE ? 0 : 1;
+        return getGroup(groupPosition).getViewType() == packagenames.contentType ? 0 : 1;
     }
 
     @Override
@@ -209,12 +208,12 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(contact.getViewType() == CONTENT_TYPE ? R.layout.cp_contact_row : R.layout.ad_view_raw, null);
+            convertView = infalInflater.inflate(contact.getViewType() == packagenames.contentType ? R.layout.cp_contact_row : R.layout.ad_view_raw, null);
         }
 
         // Only content rows look up the row views. Any other view type is treated as an ad row: a
         // new ad request is made each time that row is bound, and nothing else is bound.
-        if (contact.getViewType() == CONTENT_TYPE) {
+        if (contact.getViewType() == packagenames.contentType) {
 
             letterIcon = (MaterialLetterIcon) convertView.findViewById(R.id.letterIcon);
             ivSelected = (ImageView) convertView.findViewById(R.id.cp_ivSelected);

@@ -29,6 +29,7 @@ import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
 import com.zentarel.interfaces.ContactSelectionListener;
 import com.zentarel.interfaces.DeleteIndex;
+import com.zentarel.interfaces.packagenames;
 import com.zentarel.swipe_reveal_layout.SwipeRevealLayout;
 import com.zentarel.swipe_reveal_layout.ViewBinderHelper;
 import com.github.ivbaranov.mli.MaterialLetterIcon;
@@ -83,12 +84,6 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
     private List<Contact> mSelection;
     SwipeRevealLayout swipeLayout;
     private Gson gson;
-    /**
-     * View type codes compared with Contact.getViewType(). Any other value gets the content layout
-     * inflated but is then handled as an ad row.
-     */
-    private int AD_TYPE = 100;
-    private int CONTENT_TYPE = 101;
     /**
      * Tracks open and closed swipe state per contact id, so a recycled row keeps the state of the
      * contact it now shows.
@@ -256,7 +251,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public int getGroupType(int listPosition) {
-        return ((Contact) getGroup(listPosition)).getViewType() == AD_TYPE ? 1 : 0;
+        return ((Contact) getGroup(listPosition)).getViewType() == packagenames.adType ? 1 : 0;
     }
 
     @Override
@@ -275,7 +270,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             // The layout is chosen by view type when no view is recycled; getGroupType keeps ad
             // rows and contact rows apart, so a recycled view already has the layout of its kind.
             if (convertView == null) {
-                if (listTitle.getViewType() == AD_TYPE) {
+                if (listTitle.getViewType() == packagenames.adType) {
                     LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = layoutInflater.inflate(R.layout.ad_view_raw, parent, false);
                 } else {
@@ -284,7 +279,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                 }
             }
 
-            if (listTitle.getViewType() == CONTENT_TYPE) {
+            if (listTitle.getViewType() == packagenames.contentType) {
                 letterIcon = (MaterialLetterIcon) convertView.findViewById(R.id.letterIcon);
                 ivSelected = (ImageView) convertView.findViewById(R.id.cp_ivSelected);
                 ivCallIcon = (ImageView) convertView.findViewById(R.id.cp_ivCallIcon1);
@@ -535,7 +530,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             }
 
             // Keyed by contact id. Only content rows have a swipe layout.
-            if (listTitle.getViewType() == CONTENT_TYPE)
+            if (listTitle.getViewType() == packagenames.contentType)
                 binderHelper.bind(swipeLayout, listTitle.getContactId());
 
 

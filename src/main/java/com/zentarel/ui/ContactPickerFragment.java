@@ -42,6 +42,7 @@ import com.zentarel.adapters.ViewPagerAdapter;
 import com.zentarel.custom.NonSwipeableViewPager;
 import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
+import com.zentarel.interfaces.packagenames;
 import com.zentarel.swipe_reveal_layout.SwipeRevealLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.ivbaranov.mli.MaterialLetterIcon;
@@ -459,8 +460,8 @@ public class ContactPickerFragment extends Fragment {
             contacts.clear();
         }
         Log.d("System out", " contact list size " + contacts.size());
-        // View type 101 is stamped on every contact that goes through the batch path.
-        contact.setViewType(101);
+        // View type contentType is stamped on every contact that goes through the batch path.
+        contact.setViewType(packagenames.contentType);
         contacts.add(contact);
 
         for (int i = 0; i < fragmentList.size(); i++) {

@@ -43,6 +43,7 @@ import com.zentarel.adapters.CustomExpandableListAdapter;
 import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
 import com.zentarel.interfaces.ContactSelectionListener;
+import com.zentarel.interfaces.packagenames;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 
@@ -627,14 +628,13 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                 // i != 0 keeps an ad from ever being the first row. Ads go into localArrayList
                 // under the same bound as contacts, so the first page ends with a contact.
                 if (i == listItem && i != 0) {
-                    adList.add(new Contact("google.ads", 100));
+                    adList.add(new Contact("google.ads", packagenames.adType));
                     if (i <= 200)
-                        localArrayList.add(new Contact("google.ads", 100));
+                        localArrayList.add(new Contact("google.ads", packagenames.adType));
                     listItem = listItem + getRandomNo(rand, 40, 20);
                 }
                 Contact contact = mContacts.get(i);
-                // 101 marks a normal contact row, as opposed to the ad rows built with 100.
-                contact.setViewType(101);
+                contact.setViewType(packagenames.contentType);
                 adList.add(contact);
                 // i <= 200 admits contacts 0 through 200, so the first page holds up to 201
                 // contacts plus ads.
@@ -703,7 +703,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
 
     private void setRecyclerView1(Contact s) {
         if (mContactAdapter != null) {
-            s.setViewType(101);
+            s.setViewType(packagenames.contentType);
             adList.add(s);
             // Only the first two appended rows are pushed to mContactAdapter; later ones only
             // accumulate in adList.

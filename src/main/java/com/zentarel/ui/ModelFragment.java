@@ -42,6 +42,7 @@ import com.zentarel.adapters.ContactAdapter;
 import com.zentarel.database.DatabaseHelper;
 import com.zentarel.database.GetAllDemoContacts;
 import com.zentarel.interfaces.ContactSelectionListener;
+import com.zentarel.interfaces.packagenames;
 import com.zentarel.views.CPLinearLayoutManager;
 import com.google.gson.Gson;
 import com.hootsuite.nachos.chip.Chip;
@@ -192,9 +193,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                 // Index 0 never gets a placeholder, so the list always starts with a real contact.
                 if ((i == adCountNo) && (i != 0)) {
                     Log.d(TAG, "adCountNoBefore: " + adCountNo);
-                    // View type 100 marks the placeholder row, and 101 marks real contacts. The
-                    // adapter tells the two apart by these values.
-                    Contact adContact = new Contact("A", 100);
+                    Contact adContact = new Contact("A", packagenames.adType);
                     adList.add(adContact);
                     // The next gap is counted from the current index, so the spacing stays between
                     // 20 and 40 rows.
@@ -203,7 +202,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
 
                 }
                 Contact contact = mContacts.get(i);
-                contact.setViewType(101);
+                contact.setViewType(packagenames.contentType);
                 adList.add(contact);
             }
         }

@@ -15,6 +15,7 @@ import com.zentarel.Contact;
 import com.zentarel.PickerUtils;
 import com.zentarel.R;
 import com.zentarel.adapters.ContactAdapter;
+import com.zentarel.interfaces.packagenames;
 import com.zentarel.swipe_reveal_layout.SwipeRevealLayout;
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.google.android.gms.ads.AdRequest;
@@ -38,9 +39,9 @@ public class ContactViewHolder extends ParentViewHolder {
   public ContactViewHolder(View itemView, int viewType) {
     super(itemView);
 
-    // Type 101 is a contact row and gets its child views here; any other type is treated as an ad
+    // A content row gets its child views here; any other type is treated as an ad
     // row, and its ad request is built and sent once when the holder is created.
-    if (viewType == 101) {
+    if (viewType == packagenames.contentType) {
 
       letterIcon = (MaterialLetterIcon) itemView.findViewById(R.id.letterIcon);
       ivSelected = (ImageView) itemView.findViewById(R.id.cp_ivSelected);
@@ -73,7 +74,7 @@ public class ContactViewHolder extends ParentViewHolder {
     try {
 
       // Rows whose display name is "google.ads", in any case, are ad rows and leave every contact
-      // view untouched; only viewType 101 finds those views in the constructor.
+      // view untouched; only a content row finds those views in the constructor.
       if (contactList.get(getAdapterPosition()).getDisplayName().equalsIgnoreCase("google.ads")) {
         // ad rows have nothing to bind
 

@@ -115,9 +115,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getChild(int groupPosition, int childPosititon) {
-        // Communications are cast to String, so every entry in getCommunications() must be a
-        // String.
-        return (String) mFilteredContacts.get(groupPosition).getCommunications().get(childPosititon);
+        return mFilteredContacts.get(groupPosition).getCommunications().get(childPosititon);
     }
 
 
@@ -215,22 +213,22 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         // new ad request is made each time that row is bound, and nothing else is bound.
         if (contact.getViewType() == packagenames.contentType) {
 
-            letterIcon = (MaterialLetterIcon) convertView.findViewById(R.id.letterIcon);
-            ivSelected = (ImageView) convertView.findViewById(R.id.cp_ivSelected);
-            ivCallIcon = (ImageView) convertView.findViewById(R.id.cp_ivCallIcon1);
-            cp_ivDelete = (ImageView) convertView.findViewById(R.id.cp_ivDelete);
-            cp_ivEditIcon = (ImageView) convertView.findViewById(R.id.cp_ivEditIcon);
-            ivSelectedCommunication = (ImageView) convertView.findViewById(R.id.cp_ivSelectedComm1);
-            tvDisplayName = (TextView) convertView.findViewById(R.id.tvDisplayName);
-            tvCommunication = (TextView) convertView.findViewById(R.id.tvCommunication);
+            letterIcon = convertView.findViewById(R.id.letterIcon);
+            ivSelected = convertView.findViewById(R.id.cp_ivSelected);
+            ivCallIcon = convertView.findViewById(R.id.cp_ivCallIcon1);
+            cp_ivDelete = convertView.findViewById(R.id.cp_ivDelete);
+            cp_ivEditIcon = convertView.findViewById(R.id.cp_ivEditIcon);
+            ivSelectedCommunication = convertView.findViewById(R.id.cp_ivSelectedComm1);
+            tvDisplayName = convertView.findViewById(R.id.tvDisplayName);
+            tvCommunication = convertView.findViewById(R.id.tvCommunication);
             expandableArea = convertView.findViewById(R.id.cp_clickArea);
-            swipeLayout = (SwipeRevealLayout) convertView.findViewById(R.id.swipeLayout);
-            delete_layout = (FrameLayout) convertView.findViewById(R.id.delete_layout);
-            frontLayout = (FrameLayout) convertView.findViewById(R.id.front_layout);
-            llDeleteContact = (LinearLayout) convertView.findViewById(R.id.llDeleteContact);
-            llEditContact = (LinearLayout) convertView.findViewById(R.id.llEditContact);
+            swipeLayout = convertView.findViewById(R.id.swipeLayout);
+            delete_layout = convertView.findViewById(R.id.delete_layout);
+            frontLayout = convertView.findViewById(R.id.front_layout);
+            llDeleteContact = convertView.findViewById(R.id.llDeleteContact);
+            llEditContact = convertView.findViewById(R.id.llEditContact);
         } else {
-            mAdView = (AdView) convertView.findViewById(R.id.adView);
+            mAdView = convertView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             return convertView;

@@ -157,9 +157,9 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
 
         }
-        ivCommunicationIcon = (RoundedImageView) convertView.findViewById(R.id.ivCommunicationIcon);
-        tvCommunication = (TextView) convertView.findViewById(R.id.tvCommunication);
-        ivMessageIcon = (RoundedImageView) convertView.findViewById(R.id.ivMessageIcon);
+        ivCommunicationIcon = convertView.findViewById(R.id.ivCommunicationIcon);
+        tvCommunication = convertView.findViewById(R.id.tvCommunication);
+        ivMessageIcon = convertView.findViewById(R.id.ivMessageIcon);
 
         tvCommunication.setText(communication);
 
@@ -280,20 +280,20 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             }
 
             if (listTitle.getViewType() == packagenames.contentType) {
-                letterIcon = (MaterialLetterIcon) convertView.findViewById(R.id.letterIcon);
-                ivSelected = (ImageView) convertView.findViewById(R.id.cp_ivSelected);
-                ivCallIcon = (ImageView) convertView.findViewById(R.id.cp_ivCallIcon1);
-                cp_ivDelete = (ImageView) convertView.findViewById(R.id.cp_ivDelete);
-                cp_ivEditIcon = (ImageView) convertView.findViewById(R.id.cp_ivEditIcon);
-                ivSelectedCommunication = (ImageView) convertView.findViewById(R.id.cp_ivSelectedComm1);
-                tvDisplayName = (TextView) convertView.findViewById(R.id.tvDisplayName);
-                tvCommunication = (TextView) convertView.findViewById(R.id.tvCommunication);
-                expandableArea = (LinearLayout) convertView.findViewById(R.id.cp_clickArea);
-                swipeLayout = (SwipeRevealLayout) convertView.findViewById(R.id.swipeLayout);
-                delete_layout = (FrameLayout) convertView.findViewById(R.id.delete_layout);
-                FragmentAfrontLayout = (FrameLayout) convertView.findViewById(R.id.front_layout);
-                llDeleteContact = (LinearLayout) convertView.findViewById(R.id.llDeleteContact);
-                llEditContact = (LinearLayout) convertView.findViewById(R.id.llEditContact);
+                letterIcon = convertView.findViewById(R.id.letterIcon);
+                ivSelected = convertView.findViewById(R.id.cp_ivSelected);
+                ivCallIcon = convertView.findViewById(R.id.cp_ivCallIcon1);
+                cp_ivDelete = convertView.findViewById(R.id.cp_ivDelete);
+                cp_ivEditIcon = convertView.findViewById(R.id.cp_ivEditIcon);
+                ivSelectedCommunication = convertView.findViewById(R.id.cp_ivSelectedComm1);
+                tvDisplayName = convertView.findViewById(R.id.tvDisplayName);
+                tvCommunication = convertView.findViewById(R.id.tvCommunication);
+                expandableArea = convertView.findViewById(R.id.cp_clickArea);
+                swipeLayout = convertView.findViewById(R.id.swipeLayout);
+                delete_layout = convertView.findViewById(R.id.delete_layout);
+                FragmentAfrontLayout = convertView.findViewById(R.id.front_layout);
+                llDeleteContact = convertView.findViewById(R.id.llDeleteContact);
+                llEditContact = convertView.findViewById(R.id.llEditContact);
 
 
                 try {

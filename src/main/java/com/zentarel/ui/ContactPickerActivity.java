@@ -8,7 +8,6 @@ import android.widget.SearchView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -38,7 +37,7 @@ public class ContactPickerActivity extends AppCompatActivity implements DeleteIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_picker);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         searchEditText = findViewById(R.id.searchEditText);
         Utility.isSkypeAppAvailable = isAppInstalled(packagenames.skypeForBusinessAppNameToCompare);
         if (savedInstanceState == null) {

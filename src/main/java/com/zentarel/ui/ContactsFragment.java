@@ -222,7 +222,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         }
         // Hides the activity search field while loading; setRecyclerView shows it again once the
         // data is bound.
-        if ((ContactPickerActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((ContactPickerActivity) getActivity()).searchEditText.clearFocus();
             ((ContactPickerActivity) getActivity()).searchEditText.setVisibility(View.INVISIBLE);
         }
@@ -654,7 +654,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             expandableListAdapter = new CustomExpandableListAdapter(getActivity(), localArrayList, this, key);
             expandableListAdapter.notifyDataSetChanged();
         }
-        if ((ContactPickerActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((ContactPickerActivity) getActivity()).searchEditText.setFocusable(true);
             ((ContactPickerActivity) getActivity()).searchEditText.setVisibility(View.VISIBLE);
         }

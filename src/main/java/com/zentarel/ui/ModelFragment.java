@@ -167,7 +167,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated: ");
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.cp_listView);
+        mRecyclerView = view.findViewById(R.id.cp_listView);
         dbHelper = new DatabaseHelper(getActivity());
         gson = new Gson();
         keySet = Utility.keyList;

@@ -43,25 +43,25 @@ public class ContactViewHolder extends ParentViewHolder {
     // row, and its ad request is built and sent once when the holder is created.
     if (viewType == packagenames.contentType) {
 
-      letterIcon = (MaterialLetterIcon) itemView.findViewById(R.id.letterIcon);
-      ivSelected = (ImageView) itemView.findViewById(R.id.cp_ivSelected);
-      ivCallIcon = (ImageView) itemView.findViewById(R.id.cp_ivCallIcon1);
-      cp_ivDelete = (ImageView) itemView.findViewById(R.id.cp_ivDelete);
-      cp_ivEditIcon = (ImageView) itemView.findViewById(R.id.cp_ivEditIcon);
-      ivSelectedCommunication = (ImageView) itemView.findViewById(R.id.cp_ivSelectedComm1);
-      tvDisplayName = (TextView) itemView.findViewById(R.id.tvDisplayName);
-      tvCommunication = (TextView) itemView.findViewById(R.id.tvCommunication);
+      letterIcon = itemView.findViewById(R.id.letterIcon);
+      ivSelected = itemView.findViewById(R.id.cp_ivSelected);
+      ivCallIcon = itemView.findViewById(R.id.cp_ivCallIcon1);
+      cp_ivDelete = itemView.findViewById(R.id.cp_ivDelete);
+      cp_ivEditIcon = itemView.findViewById(R.id.cp_ivEditIcon);
+      ivSelectedCommunication = itemView.findViewById(R.id.cp_ivSelectedComm1);
+      tvDisplayName = itemView.findViewById(R.id.tvDisplayName);
+      tvCommunication = itemView.findViewById(R.id.tvCommunication);
       expandableArea = itemView.findViewById(R.id.cp_clickArea);
-      swipeLayout = (SwipeRevealLayout) itemView.findViewById(R.id.swipeLayout);
-      delete_layout = (FrameLayout) itemView.findViewById(R.id.delete_layout);
-      frontLayout = (FrameLayout) itemView.findViewById(R.id.front_layout);
-      llDeleteContact = (LinearLayout) itemView.findViewById(R.id.llDeleteContact);
-      llEditContact = (LinearLayout) itemView.findViewById(R.id.llEditContact);
+      swipeLayout = itemView.findViewById(R.id.swipeLayout);
+      delete_layout = itemView.findViewById(R.id.delete_layout);
+      frontLayout = itemView.findViewById(R.id.front_layout);
+      llDeleteContact = itemView.findViewById(R.id.llDeleteContact);
+      llEditContact = itemView.findViewById(R.id.llEditContact);
 
     } else {
       //load ad here
 
-      mAdView = (AdView) itemView.findViewById(R.id.adView);
+      mAdView = itemView.findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
     }

@@ -23,10 +23,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String KEY_ACCOUNT_TYPE = "account_type";
 
     /**
-     * The column is named "data" even though the constant says name; raw queries below use the
-     * literal "data" and must match.
+     * Raw queries below use the literal "data" and must match.
      */
-    private static final String KEY_NAME = "data";
+    private static final String KEY_DATA = "data";
 
     private static final String KEY_CONTACT_ID = "ContactId";
 
@@ -41,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // No primary key or unique constraint, so duplicate rows are kept out only by the lookup
         // in addContact.
         String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
-                + KEY_ACCOUNT_TYPE + " TEXT," + KEY_CONTACT_ID + " TEXT," + KEY_NAME + " TEXT" + ")";
+                + KEY_ACCOUNT_TYPE + " TEXT," + KEY_CONTACT_ID + " TEXT," + KEY_DATA + " TEXT" + ")";
         db.execSQL(CREATE_CONTACTS_TABLE);
     }
 
@@ -74,12 +73,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             String query = "SELECT count(*) FROM contacts";
-            Cursor c1 = db.rawQuery(query, null);
-            if (c1 != null) {
-                c1.moveToFirst();
-                size = c1.getInt(0);
+            Cursor cursor = db.rawQuery(query, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                size = cursor.getInt(0);
 
-                c1.close();
+                cursor.close();
                 if (size > 0) {
                     return true;
                 } else {
@@ -100,19 +99,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Counts rows by loading every one, and leaves the database open.
      */
     public int getSize() {
-        int c1 = 0;
+        int count = 0;
         SQLiteDatabase db = getWritableDatabase();
         try {
             String query = "SELECT  * FROM " + TABLE_CONTACTS;
             Cursor cursor = db.rawQuery(query, null);
-            c1 = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        return c1;
+        return count;
     }
 
     /**
@@ -122,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getKeySize(String tabName) {
         String query = "";
         String[] args = null;
-        int c1 = 0;
+        int count = 0;
         if (!TextUtils.isEmpty(tabName)) {
             query = "SELECT data FROM contacts WHERE account_type like ?";
             args = new String[]{tabName};
@@ -134,14 +133,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
 
             Cursor cursor = db.rawQuery(query, args);
-            c1 = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        return c1;
+        return count;
     }
 
     /**
@@ -154,14 +153,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
 
-            // This string is built but never run; the query below binds the values as parameters
-            // instead.
-            String query = "Select * from " + TABLE_CONTACTS + " where " + KEY_CONTACT_ID + " = " + contID + " AND " + KEY_ACCOUNT_TYPE + "= " + acType;
             cursor = db.rawQuery("Select * from " + TABLE_CONTACTS + " where " + KEY_CONTACT_ID + " = ?" + " AND " + KEY_ACCOUNT_TYPE + "= ?", new String[]{contID, acType});
             if (cursor.getCount() <= 0) {
 
                 ContentValues values = new ContentValues();
-                values.put(KEY_NAME, data);
+                values.put(KEY_DATA, data);
                 values.put(KEY_CONTACT_ID, contID);
                 values.put(KEY_ACCOUNT_TYPE, acType);
 
@@ -182,12 +178,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Overwrites data on every row matching both id and account type; no match changes nothing and
      * inserts nothing.
      */
-    public void EditContact(String data, String acType, String contID) {
+    public void editContact(String data, String acType, String contID) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, data);
+        values.put(KEY_DATA, data);
 
         db.update(TABLE_CONTACTS, values, KEY_CONTACT_ID + "= ?" + " AND " + KEY_ACCOUNT_TYPE + "= ?", new String[]{contID, acType});
         db.close();
@@ -263,7 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        contactsData.add(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                        contactsData.add(cursor.getString(cursor.getColumnIndex(KEY_DATA)));
 
                     } while (cursor.moveToNext());
 

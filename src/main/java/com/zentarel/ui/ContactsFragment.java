@@ -484,7 +484,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                 for (int i = 0; i < contacts.size(); i++) {
                     Contact contact = contacts.get(i);
                     String JsonString = gson.toJson(contact);
-                    dbHelper.EditContact(JsonString, s, contact.getContactId());
+                    dbHelper.editContact(JsonString, s, contact.getContactId());
                 }
             }
             ArrayList<String> keyList = new ArrayList<>();
@@ -498,7 +498,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                 contactHashMap.put("com.skype.raider", new ArrayList<Contact>());
                 Contact contact = new Contact("com.skype.raider");
                 String JsonString = gson.toJson(contact);
-                dbHelper.EditContact(JsonString, "com.skype.raider", contact.getContactId());
+                dbHelper.editContact(JsonString, "com.skype.raider", contact.getContactId());
             }
             if (!companyContacts.isEmpty()) {
                 Collections.sort(companyContacts, new Comparator<Contact>() {
@@ -512,7 +512,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                     String JsonString = gson.toJson(contact);
                     // The leading and trailing spaces are part of the bucket name; readers must
                     // use exactly " All Contacts ".
-                    dbHelper.EditContact(JsonString, " All Contacts ", contact.getContactId());
+                    dbHelper.editContact(JsonString, " All Contacts ", contact.getContactId());
                 }
                 contactHashMap.put(" All Contacts ", companyContacts);
             }

@@ -601,7 +601,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                     for (int i = 0; i < contacts.size(); i++) {
                         Contact m = contacts.get(i);
                         String json = gson.toJson(m);
-                        dbHelper.EditContact(json, s, m.getContactId());
+                        dbHelper.editContact(json, s, m.getContactId());
                     }
                 }
                 ArrayList<String> appName = new ArrayList<String>();
@@ -616,7 +616,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                     contactHashMap.put("com.skype.raider", tempArray);
                     Contact tempContact = new Contact("com.skype.raider");
                     String json = gson.toJson(tempContact);
-                    dbHelper.EditContact(json, "com.skype.raider", tempContact.getContactId());
+                    dbHelper.editContact(json, "com.skype.raider", tempContact.getContactId());
                 }
                 if (!allContacts.isEmpty()) {
 
@@ -632,7 +632,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                     for (int i = 0; i < allContacts.size(); i++) {
                         Contact m = allContacts.get(i);
                         String json = gson.toJson(m);
-                        dbHelper.EditContact(json, " All Contacts ", m.getContactId());
+                        dbHelper.editContact(json, " All Contacts ", m.getContactId());
                     }
 
                     contactHashMap.put(" All Contacts ", allContacts);

@@ -41,8 +41,8 @@ public class DatabaseHelperTest {
         db.addContact("aarav-whatsapp", "com.whatsapp", "1");
         db.addContact("bella-google", "com.google", "2");
 
-        db.EditContact("aarav-google-edited", "com.google", "1");
-        db.EditContact("nobody", "com.google", "9");
+        db.editContact("aarav-google-edited", "com.google", "1");
+        db.editContact("nobody", "com.google", "9");
         assertEquals(Arrays.asList("aarav-google-edited", "bella-google"), db.getAllContacts("com.google"));
         assertEquals(Arrays.asList("aarav-whatsapp"), db.getAllContacts("com.whatsapp"));
 

@@ -45,7 +45,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> {
     /**
      * Replaces the list and reapplies the search. The pos argument is not used here.
      */
-    public void NotifyAdapter(List<Contact> contacts, int pos, CharSequence search) {
+    public void notifyAdapter(List<Contact> contacts, int pos, CharSequence search) {
         this.mContacts = contacts;
         this.mFilteredContacts = contacts;
         // The filter publishes later, so the new list is shown unfiltered until then.

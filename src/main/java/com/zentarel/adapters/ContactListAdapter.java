@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ContactListAdapter extends BaseExpandableListAdapter {
 
-    private static final String TAG = ContactAdapter.class.getSimpleName();
+    private static final String TAG = ContactListAdapter.class.getSimpleName();
 
     private final ViewBinderHelper binderHelper = new ViewBinderHelper();
 
@@ -51,8 +51,6 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 
     private ArrayList<Boolean> isExpanded = new ArrayList<>();
     private final String key;
-
-    private Context _context;
 
     private Context context;
     private FilterClass filterClass;
@@ -80,7 +78,6 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
     public ContactListAdapter(Context context, List<Contact> mContacts, ContactSelectionListener mListener, String key, byte[] images, String key1) {
         this.getAllDemoContacts = new GetAllDemoContacts(context);
         this.context = context;
-        this._context = context;
         this.mContacts = mContacts;
         this.key = key1;
         mSelection = new ArrayList<>();
@@ -98,7 +95,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      * Replaces both the source and filtered lists with the given list, then reapplies the search.
      * The pos argument is not used here.
      */
-    public void NotifyAdapter(List<Contact> mContacts, int pos, CharSequence search) {
+    public void notifyAdapter(List<Contact> mContacts, int pos, CharSequence search) {
         // make the modifications in centralized list and refresh
         this.mContacts = mContacts;
         this.mFilteredContacts = mContacts;
@@ -131,7 +128,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         final String childText = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.cp_communication_row, null);
         }
@@ -204,7 +201,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         final Contact contact = getGroup(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(contact.getViewType() == packagenames.contentType ? R.layout.cp_contact_row : R.layout.ad_view_raw, null);
         }
@@ -326,7 +323,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                                     mContacts.remove(contact);
                                     GetAllDemoContacts.deleteContact(context, communication, contact.getDisplayName());
                                     databaseHelper.deleteContact(contact.getContactId());
-                                    NotifyAdapter(mContacts, groupPosition, "");
+                                    notifyAdapter(mContacts, groupPosition, "");
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -449,7 +446,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             contact.setSelected(false);
             mSelection.remove(contact);
             mListener.onContactDeselected(contact, contact.getSelectedCommunication());
-            NotifyAdapter(mContacts, position, "");
+            notifyAdapter(mContacts, position, "");
         }
     }
 
@@ -459,12 +456,9 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
         selectCommunicationIcon(contact, groupPosition, communication);
     }
 
-    /**
-     * The holder argument is a group position and is only forwarded to NotifyAdapter.
-     */
-    private void selectCommunicationIcon(Contact contact, int holder, String communication) {
+    private void selectCommunicationIcon(Contact contact, int position, String communication) {
         mListener.onMessageIconSelected(contact, communication);
-        NotifyAdapter(mContacts, holder, "");
+        notifyAdapter(mContacts, position, "");
     }
 
 
@@ -478,7 +472,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      * Tapping the already selected communication deselects the contact. Tapping a different one
      * switches the selection to it.
      */
-    private void selectCommunication(Contact contact, int holder, String communication) {
+    private void selectCommunication(Contact contact, int position, String communication) {
         if (mSelection.contains(contact)) {
             // Requires a non-null selected communication for every contact in mSelection.
             String selectedCommunication = contact.getSelectedCommunication();
@@ -504,7 +498,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             mSelection.add(contact);
             mListener.onContactSelected(contact, communication);
         }
-        NotifyAdapter(mContacts, holder, "");
+        notifyAdapter(mContacts, position, "");
     }
 
 

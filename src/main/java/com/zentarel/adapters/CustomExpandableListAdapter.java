@@ -56,7 +56,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
     ImageView cp_ivEditIcon;
     ImageView ivSelectedCommunication;
     FrameLayout delete_layout;
-    FrameLayout FragmentAfrontLayout;
+    FrameLayout frontLayout;
 
     TextView tvDisplayName;
     TextView tvCommunication;
@@ -75,7 +75,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
     AdView mAdView;
     /**
      * contacts is what the list shows; contactsAll is what an empty filter restores. The
-     * constructor and NotifyAdapter point both at the same list instance.
+     * constructor and notifyAdapter point both at the same list instance.
      */
     private List<Contact> contacts = new ArrayList<>();
     private List<Contact> contactsAll = new ArrayList<>();
@@ -112,7 +112,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
      * is swapped and the list refreshed only later, in publishResults. An empty search shows every
      * entry of the new list.
      */
-    public void NotifyAdapter(List<Contact> contacts, int postion, CharSequence search) {
+    public void notifyAdapter(List<Contact> contacts, int position, CharSequence search) {
 
         this.contactsAll = contacts;
         this.contacts = contacts;
@@ -291,7 +291,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                 expandableArea = convertView.findViewById(R.id.cp_clickArea);
                 swipeLayout = convertView.findViewById(R.id.swipeLayout);
                 delete_layout = convertView.findViewById(R.id.delete_layout);
-                FragmentAfrontLayout = convertView.findViewById(R.id.front_layout);
+                frontLayout = convertView.findViewById(R.id.front_layout);
                 llDeleteContact = convertView.findViewById(R.id.llDeleteContact);
                 llEditContact = convertView.findViewById(R.id.llEditContact);
 
@@ -461,7 +461,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                                                 deleteIndex.delete();
                                                 // An empty search resets the filter, so the shown
                                                 // list becomes the updated full list.
-                                                NotifyAdapter(contactsAll, listPosition, "");
+                                                notifyAdapter(contactsAll, listPosition, "");
 
                                             }
                                         })

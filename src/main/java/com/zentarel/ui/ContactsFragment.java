@@ -279,7 +279,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         // once a first page is ready instead of on every append.
         if (adList.size() >= 200 && adList.size() <= 201) {
             setExpandableList(adList);
-            expandableListAdapter.NotifyAdapter(adList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
+            expandableListAdapter.notifyAdapter(adList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
         }
 
         // Same paging as in setRecyclerView, except the adapter update is deferred by one second.
@@ -317,10 +317,10 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                                 // A full page means more rows may follow, so the limit grows by
                                 // 200. A short page means adList is exhausted, and paging stops.
                                 if (localArrayList.size() == limit) {
-                                    expandableListAdapter.NotifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
+                                    expandableListAdapter.notifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
                                     limit = limit + 200;
                                 } else {
-                                    expandableListAdapter.NotifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
+                                    expandableListAdapter.notifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
                                     loading = false;
                                 }
                             }
@@ -646,7 +646,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         // With an adapter already bound, the list is rebuilt with a fresh adapter. Otherwise an
         // adapter is only created, and onViewCreated binds it next.
         if (expandableListAdapter != null) {
-            expandableListAdapter.NotifyAdapter(localArrayList, EditContactPos, "");
+            expandableListAdapter.notifyAdapter(localArrayList, EditContactPos, "");
             setExpandableList(localArrayList);
             shimmer_view_container.setVisibility(View.GONE);
         } else {
@@ -683,10 +683,10 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                             }
                         }
                         if (localArrayList.size() == limit) {
-                            expandableListAdapter.NotifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
+                            expandableListAdapter.notifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
                             limit = limit + 200;
                         } else {
-                            expandableListAdapter.NotifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
+                            expandableListAdapter.notifyAdapter(localArrayList, EditContactPos, ((ContactPickerActivity) getActivity()).searchEditText.getQuery());
                             loading = false;
                         }
                     }

@@ -210,7 +210,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
         // the activity's current search query are passed along, so the user's place and filter
         // carry over.
         if (mContactAdapter != null) {
-            mContactAdapter.NotifyAdapter(adList, EditContactPos, mActivity.searchEditText.getQuery());
+            mContactAdapter.notifyAdapter(adList, EditContactPos, mActivity.searchEditText.getQuery());
         } else {
             // The layout manager, animator and divider are set up only when the adapter is first
             // created, so decorations are not stacked on each reload.

@@ -80,7 +80,7 @@ public class ContactViewHolder extends ParentViewHolder {
 
       } else {
 
-        String name = contactList.get(getAdapterPosition()).getSelectedCommunication();
+        String communication = contactList.get(getAdapterPosition()).getSelectedCommunication();
         if (contactList.get(getAdapterPosition()).getContactUri() != null) {
           ivSelected.setImageURI(Uri.parse(contactList.get(getAdapterPosition()).getContactUri()));
           Log.d(TAG, "bindParent: " + Uri.parse(contactList.get(getAdapterPosition()).getContactUri()));
@@ -89,7 +89,7 @@ public class ContactViewHolder extends ParentViewHolder {
         }
 
         letterIcon.setLetter(contactList.get(getAdapterPosition()).getInitial());
-        tvCommunication.setText(name);
+        tvCommunication.setText(communication);
         tvDisplayName.setText(contactList.get(getAdapterPosition()).getDisplayName());
 
         // Branch order decides the icon: account type beats email-like names, which beat the
@@ -107,7 +107,7 @@ public class ContactViewHolder extends ParentViewHolder {
           ivCallIcon.setVisibility(View.GONE);
           cp_ivEditIcon.setVisibility(View.GONE);
         } else if (PickerUtils.isEmail(contactList.get(getAdapterPosition()).getDisplayName()) &&
-            (TextUtils.isEmpty(name) || name.equalsIgnoreCase("Not Found"))) {
+            (TextUtils.isEmpty(communication) || communication.equalsIgnoreCase("Not Found"))) {
           ivSelectedCommunication.setImageResource(R.drawable.ic_email);
           ivCallIcon.setVisibility(View.GONE);
           cp_ivEditIcon.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ContactViewHolder extends ParentViewHolder {
           ivSelectedCommunication.setImageResource(R.drawable.ic_skype);
           ivCallIcon.setVisibility(View.GONE);
           cp_ivEditIcon.setVisibility(View.GONE);
-        } else if (PickerUtils.isEmail(name)) {
+        } else if (PickerUtils.isEmail(communication)) {
           ivSelectedCommunication.setImageResource(R.drawable.ic_email);
           ivCallIcon.setVisibility(View.GONE);
           cp_ivEditIcon.setVisibility(View.GONE);

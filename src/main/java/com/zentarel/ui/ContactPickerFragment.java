@@ -469,7 +469,7 @@ public class ContactPickerFragment extends Fragment {
             if (fragment.getArguments().getString("pos").equalsIgnoreCase(contact.getAccountType())) {
                 if (contacts.size() == 200) {
                     ContactsFragment ctf = (ContactsFragment) fragment;
-                    ctf.setData1(contacts);
+                    ctf.addContacts(contacts);
                 }
             }
 
@@ -796,23 +796,21 @@ public class ContactPickerFragment extends Fragment {
                 return "";
             }
 
-            String tempKey;
-            ArrayList<Contact> tempDummyList = new ArrayList<>();
-            for (String i : contactHashMap.keySet()) {
-                tempKey = i;
-                ArrayList<Contact> temlist = contactHashMap.get(i);
+            ArrayList<Contact> mergedContacts = new ArrayList<>();
+            for (String accountType : contactHashMap.keySet()) {
+                ArrayList<Contact> accountContacts = contactHashMap.get(accountType);
                 // Sorting compares display names, so a contact with a null display name on the
                 // left of a comparison throws here.
-                Collections.sort(temlist, new Comparator<Contact>() {
+                Collections.sort(accountContacts, new Comparator<Contact>() {
                     public int compare(Contact a, Contact b) {
                         return a.getDisplayName().compareToIgnoreCase(b.getDisplayName());
                     }
                 });
-                tempDummyList.addAll(temlist);
-                for (int k = 0; k < temlist.size(); k++) {
-                    Contact c = temlist.get(k);
-                    String temAc = gson.toJson(c);
-                    dbHelper.addContact(temAc, tempKey, c.getContactId());
+                mergedContacts.addAll(accountContacts);
+                for (int k = 0; k < accountContacts.size(); k++) {
+                    Contact c = accountContacts.get(k);
+                    String json = gson.toJson(c);
+                    dbHelper.addContact(json, accountType, c.getContactId());
                 }
             }
 
@@ -829,23 +827,23 @@ public class ContactPickerFragment extends Fragment {
                 if (Utility.isSkypeAppAvailable) {
                     contactHashMap.put("com.skype.raider", new ArrayList<Contact>());
                     Contact c = new Contact("com.skype.raider");
-                    String temAc = gson.toJson(c);
-                    dbHelper.addContact(temAc, "com.skype.raider", c.getContactId());
+                    String json = gson.toJson(c);
+                    dbHelper.addContact(json, "com.skype.raider", c.getContactId());
 
                 }
             }
-            if (!tempDummyList.isEmpty()) {
-                Collections.sort(tempDummyList, new Comparator<Contact>() {
+            if (!mergedContacts.isEmpty()) {
+                Collections.sort(mergedContacts, new Comparator<Contact>() {
                     public int compare(Contact a, Contact b) {
                         return a.getDisplayName().compareToIgnoreCase(b.getDisplayName());
                     }
                 });
-                for (int k = 0; k < tempDummyList.size(); k++) {
-                    Contact c = tempDummyList.get(k);
-                    String temAc = gson.toJson(c);
-                    dbHelper.addContact(temAc, " All Contacts ", c.getContactId());
+                for (int k = 0; k < mergedContacts.size(); k++) {
+                    Contact c = mergedContacts.get(k);
+                    String json = gson.toJson(c);
+                    dbHelper.addContact(json, " All Contacts ", c.getContactId());
                 }
-                contactHashMap.put(" All Contacts ", tempDummyList);
+                contactHashMap.put(" All Contacts ", mergedContacts);
 
             }
 
@@ -896,10 +894,10 @@ public class ContactPickerFragment extends Fragment {
             if (adapter != null && adapter.getCount() > 0) {
                 if (isSyncByUser) {
                     if (getChildFragmentManager().getFragments().size() > 0) {
-                        List<Fragment> dummyFragmentList = getChildFragmentManager().getFragments();
-                        if (dummyFragmentList != null && !dummyFragmentList.isEmpty()) {
-                            for (int i = 0; i < dummyFragmentList.size(); i++) {
-                                Fragment f = dummyFragmentList.get(i);
+                        List<Fragment> childFragments = getChildFragmentManager().getFragments();
+                        if (childFragments != null && !childFragments.isEmpty()) {
+                            for (int i = 0; i < childFragments.size(); i++) {
+                                Fragment f = childFragments.get(i);
                                 if (f != null) {
                                     // commitAllowingStateLoss lets removal go ahead even after the
                                     // state has been saved, because this runs asynchronously after

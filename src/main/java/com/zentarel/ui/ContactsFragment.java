@@ -115,10 +115,10 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
      * The argument is the account-type key passed to DatabaseHelper.getAllContacts and to the
      * adapter, not a numeric position.
      */
-    public static ContactsFragment newInstance(String param1) {
+    public static ContactsFragment newInstance(String key) {
         ContactsFragment fragment = new ContactsFragment();
         Bundle args = new Bundle();
-        args.putString("pos", param1);
+        args.putString("pos", key);
         fragment.setArguments(args);
         return fragment;
     }
@@ -140,7 +140,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         super.onViewCreated(view, savedInstanceState);
         // getContext() is non-null only while attached; this runs from onViewCreated, so it holds
         // here.
-        keyValues = getContext().getSharedPreferences("ContactOrganizer", getContext().MODE_PRIVATE);
+        keyValues = getContext().getSharedPreferences("ContactOrganizer", Context.MODE_PRIVATE);
         keyValuesEditor = keyValues.edit();
         lne_skype_no_data = view.findViewById(R.id.layoyt_no_skype_data);
         shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
@@ -154,8 +154,8 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         }
         // Assumes the host activity has a ContactPickerFragment at R.id.fragment; without one the
         // next line throws.
-        ContactPickerFragment recipeFragment = (ContactPickerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
-        recipeFragment.setFragmentRefreshListener(this);
+        ContactPickerFragment pickerFragment = (ContactPickerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        pickerFragment.setFragmentRefreshListener(this);
         // setData may start an async load, so the call below binds an empty or partial
         // localArrayList first, and setRecyclerView refreshes it later.
         setData();
@@ -166,8 +166,8 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
      * Every call builds a fresh adapter and re-registers the listeners, so earlier adapter state
      * such as filters or expanded groups is dropped.
      */
-    public void setExpandableList(List<Contact> expandableListDetail1) {
-        expandableListAdapter = new CustomExpandableListAdapter(getActivity(), expandableListDetail1, this, key);
+    public void setExpandableList(List<Contact> contacts) {
+        expandableListAdapter = new CustomExpandableListAdapter(getActivity(), contacts, this, key);
         expandableListView.setAdapter(expandableListAdapter);
 
 // Only one group stays expanded: collapse the previously expanded group
@@ -233,7 +233,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
      * dropped rather than queued.
      */
     @Override
-    public void onRefresh(String version) {
+    public void onRefresh(String ac) {
         if (((ContactPickerActivity) getActivity()).getSyncComplete()) {
             localArrayList.clear();
             dbHelper = new DatabaseHelper(getActivity());
@@ -248,8 +248,8 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             }
             // The new key must be stored before the load so later adapter rebuilds use the same
             // bucket that was loaded.
-            this.key = version;
-            new SetContactData().execute(version);
+            this.key = ac;
+            new SetContactData().execute(ac);
         }
     }
 
@@ -267,7 +267,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
      * Appends and re-sorts by display name. A null display name in any contact throws inside the
      * comparator.
      */
-    public void setData1(ArrayList<Contact> list) {
+    public void addContacts(ArrayList<Contact> list) {
         adList.addAll(list);
         Collections.sort(adList, new Comparator<Contact>() {
             @Override
@@ -471,7 +471,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             if (contactHashMap.keySet().size() == 0) {
                 return "";
             }
-            ArrayList<Contact> companyContacts = new ArrayList<>();
+            ArrayList<Contact> allContacts = new ArrayList<>();
             for (String s : contactHashMap.keySet()) {
                 ArrayList<Contact> contacts = contactHashMap.get(s);
                 Collections.sort(contacts, new Comparator<Contact>() {
@@ -480,11 +480,11 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                         return lhs.getDisplayName().compareToIgnoreCase(rhs.getDisplayName());
                     }
                 });
-                companyContacts.addAll(contacts);
+                allContacts.addAll(contacts);
                 for (int i = 0; i < contacts.size(); i++) {
                     Contact contact = contacts.get(i);
-                    String JsonString = gson.toJson(contact);
-                    dbHelper.editContact(JsonString, s, contact.getContactId());
+                    String json = gson.toJson(contact);
+                    dbHelper.editContact(json, s, contact.getContactId());
                 }
             }
             ArrayList<String> keyList = new ArrayList<>();
@@ -497,24 +497,24 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             if (!keyList.contains("com.skype.contacts.sync") && Utility.isSkypeAppAvailable) {
                 contactHashMap.put("com.skype.raider", new ArrayList<Contact>());
                 Contact contact = new Contact("com.skype.raider");
-                String JsonString = gson.toJson(contact);
-                dbHelper.editContact(JsonString, "com.skype.raider", contact.getContactId());
+                String json = gson.toJson(contact);
+                dbHelper.editContact(json, "com.skype.raider", contact.getContactId());
             }
-            if (!companyContacts.isEmpty()) {
-                Collections.sort(companyContacts, new Comparator<Contact>() {
+            if (!allContacts.isEmpty()) {
+                Collections.sort(allContacts, new Comparator<Contact>() {
                     @Override
                     public int compare(Contact lhs, Contact rhs) {
                         return lhs.getDisplayName().compareToIgnoreCase(rhs.getDisplayName());
                     }
                 });
-                for (int i = 0; i < companyContacts.size(); i++) {
-                    Contact contact = companyContacts.get(i);
-                    String JsonString = gson.toJson(contact);
+                for (int i = 0; i < allContacts.size(); i++) {
+                    Contact contact = allContacts.get(i);
+                    String json = gson.toJson(contact);
                     // The leading and trailing spaces are part of the bucket name; readers must
                     // use exactly " All Contacts ".
-                    dbHelper.editContact(JsonString, " All Contacts ", contact.getContactId());
+                    dbHelper.editContact(json, " All Contacts ", contact.getContactId());
                 }
-                contactHashMap.put(" All Contacts ", companyContacts);
+                contactHashMap.put(" All Contacts ", allContacts);
             }
             return "notempty";
         }
@@ -659,7 +659,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
             ((ContactPickerActivity) getActivity()).searchEditText.setVisibility(View.VISIBLE);
         }
 
-        // Same paging as in setData1, but the adapter is updated immediately instead of after a
+        // Same paging as in addContacts, but the adapter is updated immediately instead of after a
         // one-second delay.
         expandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -719,10 +719,10 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
         return (rand.nextInt(((max - min) + 1)) + min);
     }
 
-    private void moveToSpecificApp(String temp, String phone) {
-        // temp is either an action name ("call", "message") or an account-type string. Any other
+    private void moveToSpecificApp(String action, String phone) {
+        // action is either an action name ("call", "message") or an account-type string. Any other
         // value, including "", falls to default, which picks email or SMS from the value's shape.
-        switch (temp) {
+        switch (action) {
 
             case "call":
                 if (!TextUtils.isEmpty(phone))
@@ -765,7 +765,7 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
                     if (!TextUtils.isEmpty(phone))
                         getSmsIntent(phone);
                 }
-                Log.d(TAG, "moveToSpecificApp: " + temp);
+                Log.d(TAG, "moveToSpecificApp: " + action);
                 break;
         }
     }
@@ -922,14 +922,14 @@ public class ContactsFragment extends Fragment implements ContactSelectionListen
 
     private void getViberIntent(Context c, String phProfilePath) {
         try {
-            Intent waIntent = new Intent(Intent.ACTION_SENDTO);
-            waIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent viberIntent = new Intent(Intent.ACTION_SENDTO);
+            viberIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Targets a specific Viber activity by class name, so it depends on that class
             // existing in the installed app.
-            waIntent.setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity");
+            viberIntent.setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity");
 
-            waIntent.setData(Uri.parse("send:" + phProfilePath));
-            startActivity(waIntent);
+            viberIntent.setData(Uri.parse("send:" + phProfilePath));
+            startActivity(viberIntent);
         } catch (Exception e){
             e.printStackTrace();
         }

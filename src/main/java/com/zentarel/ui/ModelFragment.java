@@ -298,8 +298,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity a = getActivity();
-        if (resultCode == a.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 2:
                     // Re-syncs the edited contact in the background. Task then reloads the current
@@ -426,10 +425,10 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
             // The contact id may be null when the number has no match in the phone's contacts. It
             // is used only in the lookup after the chat has been started.
             String contactId = getContactIdFromPhoneNumber(contact);
-            Intent sendIntent3 = new Intent(Intent.ACTION_SENDTO,
+            Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.parse("smsto:" + contact));
-            sendIntent3.setPackage("com.whatsapp");
-            startActivity(sendIntent3);
+            sendIntent.setPackage("com.whatsapp");
+            startActivity(sendIntent);
             getContactMimeTypeDataId(getActivity(), contactId, "vnd.android.cursor.item/vnd.com.whatsapp.profile");
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,11 +437,11 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
 
     private void getWeChatIntent(String contact) {
         try {
-            String mContactId = getContactIdFromPhoneNumber(contact);
-            Intent sendIntent2 = new Intent(Intent.ACTION_SENDTO,
+            String contactId = getContactIdFromPhoneNumber(contact);
+            Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.parse("smsto:" + contact));
-            sendIntent2.setPackage("com.tencent.mm.account");
-            startActivity(sendIntent2);
+            sendIntent.setPackage("com.tencent.mm.account");
+            startActivity(sendIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,10 +463,10 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                 null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int contactId = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);
-                String strContactId = cursor.getString(contactId);
+                int columnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);
+                String contactId = cursor.getString(columnIndex);
                 cursor.close();
-                return strContactId;
+                return contactId;
             }
             cursor.close();
         }
@@ -493,9 +492,9 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
             return null;
         }
         int columnIndex = c.getColumnIndex("_id");
-        String msg = c.getString(columnIndex);
+        String dataId = c.getString(columnIndex);
         c.close();
-        return msg;
+        return dataId;
     }
 
     private void getSkypeIntent(Context ctx, String contact) {
@@ -514,13 +513,13 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     }
 
     private void getViberIntent(Context ctx, String contact) {
-        Intent sendIntent7 = new Intent(Intent.ACTION_SENDTO);
-        sendIntent7.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
+        sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Targets a fixed activity in the Viber package, so it bypasses intent resolution. No
         // exception is caught here.
-        sendIntent7.setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity");
-        sendIntent7.setData(Uri.parse("send:" + contact));
-        startActivity(sendIntent7);
+        sendIntent.setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity");
+        sendIntent.setData(Uri.parse("send:" + contact));
+        startActivity(sendIntent);
     }
 
     private String getContactIdFromPhoneNumber(Context ctx, String phoneNumber) {
@@ -535,10 +534,10 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int contactId = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);
-                String strContactId = cursor.getString(contactId);
+                int columnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);
+                String contactId = cursor.getString(columnIndex);
                 cursor.close();
-                return strContactId;
+                return contactId;
             }
             cursor.close();
         }
@@ -573,14 +572,14 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... ids) {
             contacts = new GetAllDemoContacts(getActivity());
             if (contactHashMap != null && !contactHashMap.isEmpty()) {
                 contactHashMap.clear();
             }
             // The argument passed to execute is the id of the edited contact, and it is forwarded
             // to getContacts.
-            contactHashMap = contacts.getContacts(voids[0]);
+            contactHashMap = contacts.getContacts(ids[0]);
             // An empty result returns "", which onPostExecute shows as the no-contacts message
             // instead of reloading.
             if (contactHashMap.keySet().size() == 0) {

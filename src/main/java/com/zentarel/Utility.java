@@ -207,8 +207,8 @@ public class Utility {
                         String phLabel = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
                         // The label is built from the phone TYPE and the custom LABEL value, which
                         // is used when the type is custom.
-                        String selectedEmailLabel= (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), type, phLabel);
-                        Log.e("Utility", "Phone Number: " + phoneNo + " Selected Phone Label: " + selectedEmailLabel);
+                        String phoneLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), type, phLabel);
+                        Log.e("Utility", "Phone Number: " + phoneNo + " Selected Phone Label: " + phoneLabel);
 
                     }
                     // Each per-contact cursor is closed inside the loop, so cursors do not pile up
@@ -361,7 +361,7 @@ public class Utility {
      * argument. Returns null when the cursor is null, has no rows or the query throws. Exceptions
      * are swallowed.
      */
-    public static ContactAccount getContactAccount(Long lngRawContactId, Context context) {
+    public static ContactAccount getContactAccount(Long contactId, Context context) {
         ContentResolver resolver = context.getContentResolver();
         Cursor linkCursor = null;
         ContactAccount result = null;
@@ -370,7 +370,7 @@ public class Utility {
                     ACCOUNT_NAME,
                     ACCOUNT_TYPE
             }, CONTACT_ID + "=?", new String[]{
-                    String.valueOf(lngRawContactId)
+                    String.valueOf(contactId)
             }, null);
             if (linkCursor != null) {
                 if (linkCursor.getCount() > 0) {
@@ -541,13 +541,13 @@ public class Utility {
                             acc.setAccountName(accName);
                             acc.setAccountType(packagename);
                             acc.setContactName(cursor.getString(displayColumnIndex));
-                            String lngRawContactId = cursor.getString(cursor.getColumnIndex(CONTACT_ID));
-                            if (lngRawContactId != null) {
+                            String contactId = cursor.getString(cursor.getColumnIndex(CONTACT_ID));
+                            if (contactId != null) {
                                 // Selects both e-mail and phone data rows of the contact in one
                                 // query. Both kinds keep their value in data1.
                                 Cursor cursor2 = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
                                         "("+ContactsContract.Data.MIMETYPE+"=?"+" OR "+ContactsContract.Data.MIMETYPE+"=?"+")"+" AND "+"("+ContactsContract.CommonDataKinds.Email.CONTACT_ID+" = ?"+")",
-                                        new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, lngRawContactId}, null);
+                                        new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contactId}, null);
                                 try {
                                     if (cursor2 != null) {
                                         List<String> communication = new ArrayList<>();
@@ -568,7 +568,7 @@ public class Utility {
 
                                     // The photo URI is set only when a photo data row exists for
                                     // the contact.
-                                    Uri photoUri = getPhotoUri(context, lngRawContactId);
+                                    Uri photoUri = getPhotoUri(context, contactId);
                                     if (photoUri != null) {
                                         acc.setContactUri(photoUri.toString());
 
@@ -606,8 +606,8 @@ public class Utility {
                             acc.setAccountName(accName);
                             acc.setAccountType(packagename);
                             acc.setContactName(cursor.getString(displayColumnIndex));
-                            String lngRawContactId = cursor.getString(cursor.getColumnIndex(CONTACT_ID));
-                            if (lngRawContactId != null) {
+                            String contactId = cursor.getString(cursor.getColumnIndex(CONTACT_ID));
+                            if (contactId != null) {
                                 Cursor cursor1 = context.getContentResolver().query(Uri.withAppendedPath(
                                         Uri.withAppendedPath (
                                                 Uri.parse (AUTHORITYURI),
@@ -615,7 +615,7 @@ public class Utility {
                                         "phones"),
                                         null,
                                         ContactsContract.Data.CONTACT_ID + " = ?",
-                                        new String[]{lngRawContactId}, null);
+                                        new String[]{contactId}, null);
                                 try {
                                     if (cursor1 != null) {
                                         // Only the last phone row of the contact is read, so the
@@ -638,7 +638,7 @@ public class Utility {
                                         cursor1.close();
                                     }
 
-                                    Uri photoUri = getPhotoUri(context, lngRawContactId);
+                                    Uri photoUri = getPhotoUri(context, contactId);
                                     if (photoUri != null) {
                                         acc.setContactUri(photoUri.toString());
 
@@ -656,8 +656,8 @@ public class Utility {
                     cursor.close();
                 }
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -665,7 +665,7 @@ public class Utility {
      * Returns the contacts/<id>/photo URI when the contact has at least one photo data row.
      * Returns null when there is none or the query fails.
      */
-    public static Uri getPhotoUri(Context context,String lngContactId) {
+    public static Uri getPhotoUri(Context context,String contactId) {
         try {
             Cursor
                     cursor =
@@ -674,7 +674,7 @@ public class Utility {
                             null,
                             ContactsContract.Data.CONTACT_ID
                                     + "="
-                                    + lngContactId
+                                    + contactId
                                     + " AND "
                                     + ContactsContract.Data.MIMETYPE
                                     + "='"
@@ -697,7 +697,7 @@ public class Utility {
                         Uri.withAppendedPath(
                                 Uri.parse (AUTHORITYURI),
                                 "contacts"),
-                        Long.parseLong(lngContactId)),
+                        Long.parseLong(contactId)),
                 ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 
@@ -726,8 +726,7 @@ public class Utility {
                         String name = cur.getString (
                                 cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         acc.setContactName(name);
-                        String acType = " All Contacts ";
-                        acc.setAccountType(acType);
+                        acc.setAccountType(" All Contacts ");
 
                         // The phone query runs only for contacts that have a number. Other
                         // contacts keep communications null.

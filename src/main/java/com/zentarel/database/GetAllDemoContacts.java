@@ -109,41 +109,41 @@ public class GetAllDemoContacts {
                             Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ? ", new String[] {rawContactId}, null);
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
-                                    String drupalPhoneNumber = cursor.getString(cursor.getColumnIndex(NUMBER));
-                                    if (!TextUtils.isEmpty(drupalPhoneNumber)) {
+                                    String phoneNumber = cursor.getString(cursor.getColumnIndex(NUMBER));
+                                    if (!TextUtils.isEmpty(phoneNumber)) {
 
                                         // Formatting happens before the prefix checks, so the
                                         // checks run against the formatted text.
-                                        drupalPhoneNumber = PhoneNumberUtils.formatNumber(drupalPhoneNumber); // format number according to Locale
+                                        phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber); // format number according to Locale
 
                                         // To remove +91 prefix from Indian number; a 10-digit
                                         // local number that begins with 91 keeps its digits
-                                        if (drupalPhoneNumber.startsWith("91") && PhoneNumberUtils.stripSeparators(drupalPhoneNumber).length() > 10) {
-                                            drupalPhoneNumber = drupalPhoneNumber.substring(2);
-                                        } else if (drupalPhoneNumber.startsWith("0")) {
-                                            drupalPhoneNumber = drupalPhoneNumber.substring(1);
-                                        } else if (drupalPhoneNumber.startsWith("+91")) {
-                                            drupalPhoneNumber = drupalPhoneNumber.replace("+91", "");
-                                        } else if (drupalPhoneNumber.startsWith("+91-")) {
-                                            drupalPhoneNumber = drupalPhoneNumber.replace("+91-", "");
+                                        if (phoneNumber.startsWith("91") && PhoneNumberUtils.stripSeparators(phoneNumber).length() > 10) {
+                                            phoneNumber = phoneNumber.substring(2);
+                                        } else if (phoneNumber.startsWith("0")) {
+                                            phoneNumber = phoneNumber.substring(1);
+                                        } else if (phoneNumber.startsWith("+91")) {
+                                            phoneNumber = phoneNumber.replace("+91", "");
+                                        } else if (phoneNumber.startsWith("+91-")) {
+                                            phoneNumber = phoneNumber.replace("+91-", "");
                                         }
                                         // Removing spaces makes numbers that differ only in
                                         // grouping produce the same string.
-                                        drupalPhoneNumber = drupalPhoneNumber.replaceAll(" ", "");
+                                        phoneNumber = phoneNumber.replaceAll(" ", "");
                                         boolean isAlreadyAdded = false;
                                         if (!phoneNumbers.isEmpty()) {
                                             for (int index = 0; index < phoneNumbers.size(); index++) {
                                                 // PhoneNumberUtils.compare judges numbers loosely,
                                                 // so two spellings of one number keep only the first
                                                 // one read.
-                                                if (PhoneNumberUtils.compare(phoneNumbers.get(index), drupalPhoneNumber)) {
+                                                if (PhoneNumberUtils.compare(phoneNumbers.get(index), phoneNumber)) {
                                                     isAlreadyAdded = true;
                                                     break;
                                                 }
                                             }
                                         }
                                         if (!isAlreadyAdded) {
-                                            phoneNumbers.add(drupalPhoneNumber);
+                                            phoneNumbers.add(phoneNumber);
                                         }
                                     }
 
@@ -601,14 +601,14 @@ public class GetAllDemoContacts {
 
         // Sorting copies leaves the callers' lists in their original order. Those lists keep the
         // reversed-number ordering.
-        List<String> int1 = new ArrayList<String>(list1);
-        ArrayList<String> int2 = new ArrayList<String>(list2);
+        List<String> sorted1 = new ArrayList<String>(list1);
+        ArrayList<String> sorted2 = new ArrayList<String>(list2);
 
         // A null element inside a list makes the natural-order sort throw NullPointerException.
-        Collections.sort(int1);
-        Collections.sort(int2);
+        Collections.sort(sorted1);
+        Collections.sort(sorted2);
 
-        return int1.equals(int2);
+        return sorted1.equals(sorted2);
     }
 
 

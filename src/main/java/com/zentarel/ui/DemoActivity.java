@@ -55,8 +55,7 @@ public class DemoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
 
-            ArrayList<String> accountTypeArrayList = new ArrayList<>();
-            accountTypeArrayList = Utility.getAccountType(mContext);
+            ArrayList<String> accountTypeArrayList = Utility.getAccountType(mContext);
 
             //Remove Duplicate Elements from AccountType Array List
             Set<String> accountTypeSet = new HashSet<>();
@@ -101,11 +100,11 @@ public class DemoActivity extends AppCompatActivity {
 
         groupList = new LinkedHashMap<>();
 
-        for (Utility.Item o : Utility.fetchGroups(mContext)) {
+        for (Utility.Item group : Utility.fetchGroups(mContext)) {
 
             // One group item may stand for several group ids joined by commas. Members from every
             // id are merged, and duplicates are kept.
-            String ids[] = o.id.split(",");
+            String ids[] = group.id.split(",");
 
             ArrayList<Utility.Item> childList = new ArrayList<>();
             for (int i = 0; i < ids.length; i++) {
@@ -114,8 +113,8 @@ public class DemoActivity extends AppCompatActivity {
 
             // The member count is appended to the name before the item becomes a key, so the
             // displayed name includes the count, for example "Family (3)".
-            o.name = o.name + " (" + childList.size() + ")";
-            groupList.put(o, childList);
+            group.name = group.name + " (" + childList.size() + ")";
+            groupList.put(group, childList);
         }
     }
 }

@@ -265,12 +265,12 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
         if (this.getGroup(listPosition) != null) {
 
-            final Contact listTitle = (Contact) this.getGroup(listPosition);
+            final Contact groupContact = (Contact) this.getGroup(listPosition);
 
             // The layout is chosen by view type when no view is recycled; getGroupType keeps ad
             // rows and contact rows apart, so a recycled view already has the layout of its kind.
             if (convertView == null) {
-                if (listTitle.getViewType() == packagenames.adType) {
+                if (groupContact.getViewType() == packagenames.adType) {
                     LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = layoutInflater.inflate(R.layout.ad_view_raw, parent, false);
                 } else {
@@ -279,7 +279,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                 }
             }
 
-            if (listTitle.getViewType() == packagenames.contentType) {
+            if (groupContact.getViewType() == packagenames.contentType) {
                 letterIcon = convertView.findViewById(R.id.letterIcon);
                 ivSelected = convertView.findViewById(R.id.cp_ivSelected);
                 ivCallIcon = convertView.findViewById(R.id.cp_ivCallIcon1);
@@ -298,39 +298,39 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
                 try {
                     // Rows whose display name is the "google.ads" marker are left unbound.
-                    if (listTitle.getDisplayName().equalsIgnoreCase("google.ads")) {
+                    if (groupContact.getDisplayName().equalsIgnoreCase("google.ads")) {
                         return convertView;
                     }
 
-                    final String commsSelect = listTitle.getSelectedCommunication();
+                    final String commsSelect = groupContact.getSelectedCommunication();
 
 
                     // The photo URI decides below whether the photo image or the letter icon is
                     // shown.
-                    if (listTitle.getContactUri() == null) {
+                    if (groupContact.getContactUri() == null) {
                         ivSelected.setImageResource(R.drawable.ic_person);
                     } else {
-                        ivSelected.setImageURI(Uri.parse(listTitle.getContactUri()));
+                        ivSelected.setImageURI(Uri.parse(groupContact.getContactUri()));
                     }
 
-                    letterIcon.setLetter(listTitle.getInitial());
+                    letterIcon.setLetter(groupContact.getInitial());
                     tvCommunication.setText(commsSelect);
-                    tvDisplayName.setText(listTitle.getDisplayName());
+                    tvDisplayName.setText(groupContact.getDisplayName());
 
                     // The first matching branch wins. An account-type match applies only when key
                     // contains " All Contacts " with the surrounding spaces. Every branch except
                     // the last hides the call and edit controls.
-                    if (key.contains(" All Contacts ") && listTitle.getAccountType().contains("skype")) {
+                    if (key.contains(" All Contacts ") && groupContact.getAccountType().contains("skype")) {
                         ivSelectedCommunication.setImageResource(R.drawable.ic_skype);
                         ivCallIcon.setVisibility(View.GONE);
                         cp_ivEditIcon.setVisibility(View.GONE);
                         llEditContact.setVisibility(View.GONE);
-                    } else if (key.contains(" All Contacts ") && listTitle.getAccountType().contains("whatsapp")) {
+                    } else if (key.contains(" All Contacts ") && groupContact.getAccountType().contains("whatsapp")) {
                         ivSelectedCommunication.setImageResource(R.drawable.ic_whatsapp);
                         ivCallIcon.setVisibility(View.GONE);
                         cp_ivEditIcon.setVisibility(View.GONE);
                         llEditContact.setVisibility(View.GONE);
-                    } else if (PickerUtils.isEmail(listTitle.getDisplayName()) &&
+                    } else if (PickerUtils.isEmail(groupContact.getDisplayName()) &&
                             (TextUtils.isEmpty(commsSelect) ||commsSelect.equalsIgnoreCase("Not Found"))) {
                         ivSelectedCommunication.setImageResource(R.drawable.ic_email);
                         ivCallIcon.setVisibility(View.GONE);
@@ -364,8 +364,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
 
                     // Both branches pick the icon the same way; selection changes only the name
                     // colour.
-                    if (listTitle.isSelected()) {
-                        if (listTitle.getContactUri() == null) {
+                    if (groupContact.isSelected()) {
+                        if (groupContact.getContactUri() == null) {
                             letterIcon.setVisibility(View.VISIBLE);
                             ivSelected.setVisibility(View.GONE);
                         } else {
@@ -376,7 +376,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                         tvDisplayName.setTextColor(Color.parseColor("#4285F4"));
                         tvCommunication.setTextColor(Color.parseColor("#8a000000"));
                     } else {
-                        if (listTitle.getContactUri() == null) {
+                        if (groupContact.getContactUri() == null) {
                             letterIcon.setVisibility(View.VISIBLE);
                             ivSelected.setVisibility(View.GONE);
                         } else {
@@ -448,16 +448,16 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
                                                 // The system contact is removed before the list
                                                 // entry, because it is looked up through
                                                 // contacts.get(listPosition). The full list and the
-                                                // local stores below use listTitle, which still
+                                                // local stores below use groupContact, which still
                                                 // holds the removed contact.
                                                 deleteContact(context, contacts.get(listPosition));
 
                                                 contacts.remove(listPosition);
-                                                contactsAll.remove(listTitle);
+                                                contactsAll.remove(groupContact);
 
-                                                GetAllDemoContacts.deleteContact(context, listTitle.getSelectedCommunication(), listTitle.getDisplayName());
+                                                GetAllDemoContacts.deleteContact(context, groupContact.getSelectedCommunication(), groupContact.getDisplayName());
 
-                                                databaseHelper.deleteContact(listTitle.getContactId());
+                                                databaseHelper.deleteContact(groupContact.getContactId());
                                                 deleteIndex.delete();
                                                 // An empty search resets the filter, so the shown
                                                 // list becomes the updated full list.
@@ -530,8 +530,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter imple
             }
 
             // Keyed by contact id. Only content rows have a swipe layout.
-            if (listTitle.getViewType() == packagenames.contentType)
-                binderHelper.bind(swipeLayout, listTitle.getContactId());
+            if (groupContact.getViewType() == packagenames.contentType)
+                binderHelper.bind(swipeLayout, groupContact.getContactId());
 
 
         }

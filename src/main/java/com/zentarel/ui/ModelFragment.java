@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Shows the contacts for one account tab. The tab is chosen by mParam1, a decimal string: "0"
+ * Shows the contacts for one account tab. The tab is chosen by mTabPosition, a decimal string: "0"
  * means the combined " All Contacts " list, and any other value n selects keySet.get(n - 1).
  */
 public class ModelFragment extends Fragment implements ContactSelectionListener {
@@ -72,7 +72,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     private SearchView searchView;
     private ArrayList<Contact> mContacts = new ArrayList<>();
     private ArrayList<Contact> mSuggestions = new ArrayList<>();
-    private String mParam1, mParam2;
+    private String mTabPosition, mTabName;
     private DatabaseHelper dbHelper;
     private Gson gson;
     List<String> keySet;
@@ -89,13 +89,13 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
 
     /**
      * Both factories store under the same argument keys. onCreate reads them back with getString,
-     * so only this String overload yields a usable mParam1.
+     * so only this String overload yields a usable mTabPosition.
      */
-    public static ModelFragment newInstance(String param1, String param2) {
+    public static ModelFragment newInstance(String tabPosition, String tabName) {
         ModelFragment fragment = new ModelFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, tabPosition);
+        args.putString(ARG_PARAM2, tabName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,8 +104,8 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mTabPosition = getArguments().getString(ARG_PARAM1);
+            mTabName = getArguments().getString(ARG_PARAM2);
         }
         setHasOptionsMenu(true);
     }
@@ -138,12 +138,12 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
         }
     }
 
-    public static ModelFragment newInstance(ArrayList<Contact> mContacts1,
-                                            ArrayList<Contact> mSuggestions1) {
+    public static ModelFragment newInstance(ArrayList<Contact> contacts,
+                                            ArrayList<Contact> suggestions) {
         ModelFragment fragment = new ModelFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, mContacts1);
-        args.putSerializable(ARG_PARAM2, mSuggestions1);
+        args.putSerializable(ARG_PARAM1, contacts);
+        args.putSerializable(ARG_PARAM2, suggestions);
         fragment.setArguments(args);
         return fragment;
     }
@@ -171,7 +171,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
         dbHelper = new DatabaseHelper(getActivity());
         gson = new Gson();
         keySet = Utility.keyList;
-        setContactData(mParam1);
+        setContactData(mTabPosition);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
      * say, 33 puts the next one before contact 60.
      */
     private void setRecyclerView() {
-        int pos = Integer.parseInt(mParam1);
+        int pos = Integer.parseInt(mTabPosition);
         String key = "";
         if (pos != 0) {
             key = keySet.get(pos - 1);
@@ -267,7 +267,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
     public void onIconSelected(Contact contact) {
         // In the combined tab, a selected communication is treated as a phone number for SMS. In
         // an account tab, that tab's package name picks the app.
-        if (mParam1.equalsIgnoreCase("0")) {
+        if (mTabPosition.equalsIgnoreCase("0")) {
             if (contact.getSelectedCommunication() != null) {
                 moveToSpecificApp("message", contact.getSelectedCommunication());
             } else if (PickerUtils.isEmail(contact.getDisplayName())) {
@@ -275,7 +275,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
             }
         } else {
             if (contact.getSelectedCommunication() != null) {
-                moveToSpecificApp(keySet.get(Integer.parseInt(mParam1) - 1), contact.getSelectedCommunication());
+                moveToSpecificApp(keySet.get(Integer.parseInt(mTabPosition) - 1), contact.getSelectedCommunication());
             } else if (PickerUtils.isEmail(contact.getDisplayName())) {
                 moveToSpecificApp("", contact.getDisplayName());
             }
@@ -675,7 +675,7 @@ public class ModelFragment extends Fragment implements ContactSelectionListener 
                 adList.clear();
                 mContacts.clear();
                 mSuggestions.clear();
-                setContactData(mParam1);
+                setContactData(mTabPosition);
                 Log.d(TAG, "onPostExecute: contacts synced");
             }
         }
